@@ -1,0 +1,67 @@
+package jp.co.gartelor.takami.mytakamilibs.utils;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+public class StorageUtils {
+
+	/**
+	 * Computed once when the class loads, and -1 if StatFs rejects the path.
+	 */
+	private static final int TOTAL_SIZE = getTotalMem();
+
+	private StorageUtils() {
+	}
+
+	private static int getTotalMem() {
+		int s = -1;
+		StatFs stat;
+		try {
+			stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+			// The int product can overflow on storage above about 2 GB, giving a wrong or negative
+			// value.
+			s = stat.getBlockSize() * stat.getBlockCount();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+
+		return s;
+
+	}
+
+	public static int getTotalStrSize() {
+		return TOTAL_SIZE;
+	}
+
+	public static int getUsableMem() throws Exception {
+		int s;
+		StatFs stat;
+
+		try {
+			stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+
+			// Free bytes available to the app, in an int that has the same overflow limit.
+			s = stat.getBlockSize() * stat.getAvailableBlocks();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			throw new Exception();
+		}
+		return s;
+	}
+
+	public static int getUsableMem(String path) throws Exception {
+		int s;
+		StatFs stat;
+
+		try {
+			stat = new StatFs(path);
+
+			s = stat.getBlockSize() * stat.getAvailableBlocks();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			throw new Exception();
+		}
+		return s;
+	}
+
+}

@@ -1,0 +1,5 @@
+package jp.co.gartelor.takami.spline;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
