@@ -982,7 +982,7 @@ public class StorageTransferThread extends Thread {
             }
             StorageIndex storageIndex = new StorageIndex();
             int[] resultCodes = new int[this.targets.length];
-            int result = storageIndex.lookupSlots(this.targets, resultCodes);
+            int result = storageIndex.getSizes(this.targets, resultCodes);
             if (result == 0) {
                 sendResult(0, resultCodes);
             } else {
@@ -994,7 +994,7 @@ public class StorageTransferThread extends Thread {
 
     private final void runGetRootInfo() {
         try {
-            sendResult(new StorageIndex().flushIndex(), null);
+            sendResult(new StorageIndex().commit(), null);
         } catch (StorageException unused) {
         }
     }
@@ -1158,7 +1158,7 @@ public class StorageTransferThread extends Thread {
 
     private final void runGetHashInfo() {
         try {
-            sendResult(new StorageIndex().unpinEntries(), null);
+            sendResult(new StorageIndex().clearFolderSizes(), null);
         } catch (StorageException unused) {
         }
     }
@@ -1231,7 +1231,7 @@ public class StorageTransferThread extends Thread {
                     return;
                 }
             }
-            StorageData[] result = new StorageIndex().refreshEntries(this.targets);
+            StorageData[] result = new StorageIndex().readMetadata(this.targets);
             if (result == null) {
                 Logger.warn(Const.substring("", 1665));
                 sendResult(-2, null);
@@ -1342,7 +1342,7 @@ public class StorageTransferThread extends Thread {
                 return;
             }
         }
-        int result = new StorageIndex().storeBatch(this.recursive, this.target, this.targets);
+        int result = new StorageIndex().update(this.recursive, this.target, this.targets);
         sendResult(result, this.targets);
     }
 
@@ -1534,7 +1534,7 @@ public class StorageTransferThread extends Thread {
                 Logger.warn(WorkFolder.startsWith(92, ""));
                 sendResult(-1, null);
             } else {
-                sendResult(new StorageIndex().fetchDetails(this.target), null);
+                sendResult(new StorageIndex().detach(this.target), null);
             }
         } catch (StorageException unused) {
         }
@@ -1733,7 +1733,7 @@ public class StorageTransferThread extends Thread {
                             entries.add(createStorageData(4, child));
                         }
                     }
-                    new StorageDataSorter().sort(4, entries, 1);
+                    new StorageManager().sortFiles(4, entries, 1);
                     // Entries are delivered in pages of pageSize, then an empty array marks the end
                     for (StorageData entry : entries) {
                         if (isInterrupted()) {

@@ -76,12 +76,12 @@ public class StorageUtils2 {
 		int mode = 0;
 
 		try {
-			if (!Const.FIRST_MODE_NAME.equals(name)) {
-				if (Const.SECOND_MODE_NAME.equals(name)) {
+			if (!Const.LITERAL_TEXT_FIRST.equals(name)) {
+				if (Const.LITERAL_TEXT_SECOND.equals(name)) {
 					mode = 1;
-				} else if (Const.THIRD_MODE_NAME.equals(name)) {
+				} else if (Const.LITERAL_TEXT_THIRD.equals(name)) {
 					mode = 2;
-				} else if (Const.FOURTH_MODE_NAME.equals(name)) {
+				} else if (Const.LITERAL_TEXT_FOURTH.equals(name)) {
 					mode = 3;
 				} else {
 					mode = -1;

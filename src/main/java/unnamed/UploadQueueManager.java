@@ -95,13 +95,13 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setFiles(files);
 				task.setCurrent(destination);
-				task.setAutoStart(autoStart);
+				task.setResumable(autoStart);
 				task.setTotal(id);
 				task.setState(53);
-				task.setRequestCode(203);
+				task.setMode(203);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 53;
@@ -161,14 +161,14 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
-				task.setListMode(listMode);
+				task.setProgress(what);
+				task.setLimit(listMode);
 				task.setRunning(runningFlag);
 				task.setCurrent(data);
 				task.setErrorCount(errorCount);
 				task.setTotal(id);
 				task.setState(50);
-				task.setRequestCode(200);
+				task.setMode(200);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 50;
@@ -189,7 +189,7 @@ public class UploadQueueManager {
 			if (items == null) {
 				Logger.error(Const.substring("", 539));
 			} else {
-				saved = StorageTransferThread.saveQueue(items);
+				saved = StorageTransferThread.saveUploadQueue(items);
 			}
 		} catch (ApiException ignored) {
 		}
@@ -198,7 +198,7 @@ public class UploadQueueManager {
 
 	public static void startRunning() {
 		try {
-			QueueLock.acquire(2);
+			StorageManager.acquireWakeLock(2);
 			running = true;
 		} catch (ApiException ignored) {
 		}
@@ -251,7 +251,7 @@ public class UploadQueueManager {
 				}
 			}
 		} else {
-			UploadQueueData[] items = StorageTransferThread.loadQueue();
+			UploadQueueData[] items = StorageTransferThread.loadUploadQueue();
 			queueLoaded = true;
 			partialSync = claim;
 			if (items == null) {
@@ -320,7 +320,7 @@ public class UploadQueueManager {
 				Context context = task.getContext();
 				Handler handler = task.getHandler();
 				if (task.isPaused()) {
-					task.setCancelRequested(false);
+					task.setPaused(false);
 					sendResult(handler, what, -22, progress, source);
 					finishTask(data, true);
 				} else {
@@ -346,18 +346,18 @@ public class UploadQueueManager {
 		source.addStorage(4);
 		source.setFileSize(4, data.getSourceSize());
 		source.setPath(4, data.getSourcePath());
-		source.setFolder(4, data.isSourceFolder());
+		source.setFolder(4, data.isEnabled());
 		if (data.getType() == 1) {
 			StorageData destination = new StorageData();
 			destination.addStorage(1);
 			destination.setPath(1, data.getDestinationPath());
-			destination.setFolder(1, data.isDestinationFolder());
+			destination.setFolder(1, data.isAutoRetry());
 			data.setDestinationData(destination);
 		} else {
 			source.addStorage(1);
 			source.setPath(1, data.getSourceCloudPath());
 			source.setFid(1, data.getSourceFid());
-			source.setRevision(1, data.getSourceRevision());
+			source.setRevision(1, data.getProgress());
 		}
 		data.setSourceData(source);
 	}
@@ -387,7 +387,7 @@ public class UploadQueueManager {
 				result = false;
 			} else {
 				task.setCurrent(data);
-				if (!task.isCheckSkipped()) {
+				if (!task.isEnabled()) {
 					int state = data.checkState(1);
 					if (state != 1) {
 						if (state != 0 && state != -1) {
@@ -464,11 +464,11 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setQueue(items);
 				task.setTotal(id);
 				task.setState(55);
-				task.setRequestCode(219);
+				task.setMode(219);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 55;
@@ -506,10 +506,10 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
-				task.setCancelTarget(target);
+				task.setProgress(what);
+				task.setTag(target);
 				task.setState(1);
-				task.setRequestCode(1);
+				task.setMode(1);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 1;
@@ -522,7 +522,7 @@ public class UploadQueueManager {
 
 	public static void holdQueue() {
 		try {
-			QueueLock.acquire(3);
+			StorageManager.acquireWakeLock(3);
 		} catch (ApiException ignored) {
 		}
 	}
@@ -584,11 +584,11 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setLimit(kind);
 				task.setTotal(id);
 				task.setState(59);
-				task.setRequestCode(207);
+				task.setMode(207);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 59;
@@ -612,12 +612,12 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setFiles(files);
-				task.setAutoStart(autoStart);
+				task.setResumable(autoStart);
 				task.setTotal(id);
 				task.setState(54);
-				task.setRequestCode(204);
+				task.setMode(204);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 54;
@@ -653,7 +653,7 @@ public class UploadQueueManager {
 						stopRunning();
 					} else {
 						if (resetCancel) {
-							task.setCancelRequested(false);
+							task.setPaused(false);
 						}
 						Handler handler = task.getHandler();
 						task.setCurrent(source);
@@ -665,7 +665,7 @@ public class UploadQueueManager {
 							sendResult(handler, what, -9, progress, source);
 						} else {
 							StorageTransferThread thread = new StorageTransferThread();
-							if (!thread.startItem(workHandler, owner, new StorageData[] { source })) {
+							if (!thread.startUpdateFiles(workHandler, owner, new StorageData[] { source })) {
 								Logger.error(WorkFolder.startsWith(105, ""));
 								finishTask(data, true);
 								sendResult(handler, what, -2, progress, source);
@@ -690,11 +690,11 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setFiles(files);
 				task.setTotal(id);
 				task.setState(51);
-				task.setRequestCode(201);
+				task.setMode(201);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 51;
@@ -717,11 +717,11 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setQueue(items);
 				task.setTotal(id);
 				task.setState(57);
-				task.setRequestCode(206);
+				task.setMode(206);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 57;
@@ -769,9 +769,9 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setState(2);
-				task.setRequestCode(2);
+				task.setMode(2);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 2;
@@ -809,10 +809,10 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setTotal(id);
 				task.setState(56);
-				task.setRequestCode(205);
+				task.setMode(205);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 56;
@@ -857,10 +857,10 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setTotal(id);
 				task.setState(58);
-				task.setRequestCode(220);
+				task.setMode(220);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 58;
@@ -875,7 +875,7 @@ public class UploadQueueManager {
 
 	public static void stopQueue() {
 		try {
-			QueueLock.release(3);
+			StorageManager.releaseWakeLock(3);
 		} catch (ApiException ignored) {
 		}
 	}
@@ -945,7 +945,7 @@ public class UploadQueueManager {
 			copyQueue(failedQueue, failedBackup);
 			for (int i = 0; i < files.length; i++) {
 				UploadQueueData item = new UploadQueueData();
-				item.setFileName(files[i].getFileName(4));
+				item.setSourceName(files[i].getFileName(4));
 				item.setSourceSize(files[i].getFileSize(4));
 				item.setSourcePath(files[i].getPath(4));
 				item.setRetryCount(progress);
@@ -954,7 +954,7 @@ public class UploadQueueManager {
 				item.setStatus(1);
 				item.setReason(0);
 				item.setType(type);
-				item.setSourceFolder(files[i].isFolder(4));
+				item.setEnabled(files[i].isFolder(4));
 				item.setSourceData(files[i]);
 				item.setSelected(false);
 				item.setRunning(false);
@@ -962,12 +962,12 @@ public class UploadQueueManager {
 				item.setTask(null);
 				if (type == 1) {
 					item.setDestinationPath(path);
-					item.setDestinationFolder(folder);
+					item.setAutoRetry(folder);
 					item.setDestinationData(destination);
 				} else {
 					item.setSourceCloudPath(files[i].getPath(1));
 					item.setSourceFid(files[i].getFid(1));
-					item.setSourceRevision(files[i].getRevision(1));
+					item.setProgress(files[i].getRevision(1));
 				}
 				if (!containsTask(pendingQueue, item)) {
 					removeTask(failedQueue, item);
@@ -1006,7 +1006,7 @@ public class UploadQueueManager {
 		boolean result = false;
 		UploadQueueData data = peekTask();
 		if (data != null) {
-			if (data.isDone()) {
+			if (data.isRunning()) {
 				data.setSelected(true);
 			} else {
 				done = false;
@@ -1018,7 +1018,7 @@ public class UploadQueueManager {
 
 	public static void stopRunning() {
 		try {
-			QueueLock.release(2);
+			StorageManager.releaseWakeLock(2);
 			running = false;
 		} catch (ApiException ignored) {
 		}
@@ -1055,13 +1055,13 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
-				task.setBatchType(batchType);
+				task.setProgress(what);
+				task.setLimit(batchType);
 				task.setFiles(files);
 				task.setTotal(id);
 				task.setState(52);
-				task.setRequestCode(202);
-				task.setBatchOption(option);
+				task.setMode(202);
+				task.setEnabled(option);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 52;
@@ -1100,14 +1100,14 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
-				task.setListMode(listMode);
+				task.setProgress(what);
+				task.setLimit(listMode);
 				task.setRunning(runningFlag);
 				task.setCurrent(data);
 				task.setErrorCount(errorCount);
 				task.setTotal(id);
 				task.setState(61);
-				task.setRequestCode(200);
+				task.setMode(200);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 61;
@@ -1223,7 +1223,7 @@ public class UploadQueueManager {
 							Logger.warn(WorkFolder.startsWith(28, ""));
 							sameOwner = false;
 						} else {
-							nextTask.setCancelRequested(true);
+							nextTask.setPaused(true);
 							sameOwner = false;
 						}
 					}
@@ -1244,12 +1244,12 @@ public class UploadQueueManager {
 				UploadTask task = new UploadTask();
 				task.setContext(context);
 				task.setHandler(handler);
-				task.setMode(what);
+				task.setProgress(what);
 				task.setCurrent(data);
 				task.setPath(path);
 				task.setTotal(id);
 				task.setState(60);
-				task.setRequestCode(211);
+				task.setMode(211);
 				addRequest(task);
 				Message message = new Message();
 				message.what = 60;
@@ -1276,7 +1276,7 @@ public class UploadQueueManager {
 		} else {
 			StorageTransferThread thread = new StorageTransferThread();
 			boolean started;
-			if (task.getListMode() == 2) {
+			if (task.getLimit() == 2) {
 				// folders only
 				ArrayList<StorageData> list = new ArrayList<>(files.length);
 				for (StorageData data : files) {
@@ -1286,11 +1286,11 @@ public class UploadQueueManager {
 				}
 				StorageData[] folders = list.toArray(new StorageData[list.size()]);
 				if (folders.length > 0) {
-					sendResult(handler, what, task.getPriority(), progress, folders);
+					sendResult(handler, what, task.getAttempts(), progress, folders);
 				}
-				started = thread.startFinalize(workHandler, id);
+				started = thread.startGetRootInfo(workHandler, id);
 			} else {
-				started = thread.startFetch(workHandler, id, files, 1009);
+				started = thread.startReturnTargets(workHandler, id, files, 1009);
 			}
 			if (!started) {
 				Logger.error(WorkFolder.startsWith(2397, ""));
@@ -1422,7 +1422,7 @@ public class UploadQueueManager {
 						break;
 					case -5:
 						data.setSelected(false);
-						task.setCancelRequested(false);
+						task.setPaused(false);
 						message.arg1 = -22;
 						break;
 					default:
@@ -1450,7 +1450,7 @@ public class UploadQueueManager {
 						UploadQueueManager.sendResult(handler, what, -9, progress, result);
 					} else if (update) {
 						StorageTransferThread thread = new StorageTransferThread();
-						if (!thread.startUpdate(UploadQueueManager.workHandler, id, new StorageData[] { result },
+						if (!thread.startReturnSelection(UploadQueueManager.workHandler, id, new StorageData[] { result },
 								false)) {
 							Logger.error(Const.substring("", 4) + keep);
 							UploadQueueManager.finishTask(UploadQueueManager.peekTask(), true);
@@ -1458,19 +1458,19 @@ public class UploadQueueManager {
 						} else {
 							task.setWorker(thread);
 							task.setAttempts(message.arg1);
-							task.setPromoted(keep);
+							task.setCancelRequested(keep);
 							keep = true;
 						}
 					} else if (release) {
 						StorageTransferThread thread = new StorageTransferThread();
-						if (!thread.startRelease(UploadQueueManager.workHandler, id, result)) {
+						if (!thread.startTransferFile(UploadQueueManager.workHandler, id, result)) {
 							Logger.error(Const.substring("", 4) + keep);
 							UploadQueueManager.finishTask(UploadQueueManager.peekTask(), true);
 							UploadQueueManager.sendResult(handler, what, -2, progress, result);
 						} else {
 							task.setWorker(thread);
 							task.setAttempts(message.arg1);
-							task.setPromoted(keep);
+							task.setCancelRequested(keep);
 							keep = true;
 						}
 					} else {
@@ -1523,7 +1523,7 @@ public class UploadQueueManager {
 					UploadQueueManager.sendResult(handler, what, -2, progress, null);
 				} else {
 					StorageTransferThread thread = new StorageTransferThread();
-					if (task.getListMode() == 2) {
+					if (task.getLimit() == 2) {
 						ArrayList<StorageData> list = new ArrayList<>(files.length);
 						for (StorageData data : files) {
 							if (data.isFolder(1)) {
@@ -1532,9 +1532,9 @@ public class UploadQueueManager {
 						}
 						StorageData[] folders = list.toArray(new StorageData[list.size()]);
 						if (folders.length > 0) {
-							UploadQueueManager.sendResult(handler, what, task.getPriority(), progress, folders);
+							UploadQueueManager.sendResult(handler, what, task.getAttempts(), progress, folders);
 						}
-					} else if (!thread.startFetch(UploadQueueManager.workHandler, id, files, 1011)) {
+					} else if (!thread.startReturnTargets(UploadQueueManager.workHandler, id, files, 1011)) {
 						Logger.error(Const.substring("", 817));
 						UploadQueueManager.sendResult(handler, what, -2, progress, null);
 					} else {
@@ -1565,9 +1565,9 @@ public class UploadQueueManager {
 							UploadQueueManager.sendResult(handler, what, -2, progress, task.getFiles());
 							keep = false;
 						} else {
-							UploadQueueManager.sendResult(handler, what, task.getPriority(), progress, files);
+							UploadQueueManager.sendResult(handler, what, task.getAttempts(), progress, files);
 							StorageTransferThread thread = new StorageTransferThread();
-							if (!thread.startFinalize(UploadQueueManager.workHandler, id)) {
+							if (!thread.startGetRootInfo(UploadQueueManager.workHandler, id)) {
 								Logger.error(Const.substring("", 1215));
 								UploadQueueManager.sendResult(handler, what, -2, progress, null);
 								keep = false;
@@ -1595,7 +1595,7 @@ public class UploadQueueManager {
 					UploadQueueManager.stopRunning();
 					UploadQueueManager.sendResult(handler, itemWhat, -9, itemProgress, current);
 				} else {
-					UploadQueueManager.sendResult(handler, itemWhat, task.getPriority(), itemProgress, current);
+					UploadQueueManager.sendResult(handler, itemWhat, task.getAttempts(), itemProgress, current);
 					if (data.getStatus() != 5) {
 						UploadQueueManager.processCurrent(false);
 					}
@@ -1784,7 +1784,7 @@ public class UploadQueueManager {
 					keep = false;
 				} else if (state != 50 && state != 61) {
 					if (state == 60) {
-						UploadQueueManager.sendResult(handler, what, task.getPriority(), progress, files);
+						UploadQueueManager.sendResult(handler, what, task.getAttempts(), progress, files);
 						keep = false;
 					} else {
 						Logger.error(Const.substring("", 5) + state);
@@ -1792,16 +1792,16 @@ public class UploadQueueManager {
 						keep = false;
 					}
 				} else {
-					if (task.getPriority() == 0) {
+					if (task.getAttempts() == 0) {
 						if (files.length > 0) {
 							UploadQueueManager.sendResult(handler, what, files.length, progress, files);
 						}
 						UploadQueueManager.sendResult(handler, what, 0, progress, new StorageData[0]);
 					} else {
-						UploadQueueManager.sendResult(handler, what, task.getPriority(), progress, files);
+						UploadQueueManager.sendResult(handler, what, task.getAttempts(), progress, files);
 					}
 					StorageTransferThread thread = new StorageTransferThread();
-					if (!thread.startFinalize(UploadQueueManager.workHandler, id)) {
+					if (!thread.startGetRootInfo(UploadQueueManager.workHandler, id)) {
 						Logger.error(WorkFolder.startsWith(1, ""));
 						UploadQueueManager.sendResult(handler, what, -2, progress, null);
 						keep = false;
@@ -1828,16 +1828,16 @@ public class UploadQueueManager {
 						Logger.error(Const.substring("", -72));
 						UploadQueueManager.sendResult(handler, what, -2, progress, null);
 					} else if (state == 61) {
-						if (task.getPriority() == 0) {
+						if (task.getAttempts() == 0) {
 							if (files.length > 0) {
 								UploadQueueManager.sendResult(handler, what, files.length, progress, files);
 							}
 							UploadQueueManager.sendResult(handler, what, 0, progress, new StorageData[0]);
 						} else {
-							UploadQueueManager.sendResult(handler, what, task.getPriority(), progress, files);
+							UploadQueueManager.sendResult(handler, what, task.getAttempts(), progress, files);
 						}
 					} else if (state == 60) {
-						UploadQueueManager.sendResult(handler, what, task.getPriority(), progress, files);
+						UploadQueueManager.sendResult(handler, what, task.getAttempts(), progress, files);
 					} else {
 						Logger.error(Const.substring("", 99) + state);
 						UploadQueueManager.sendResult(handler, what, -2, progress, null);
@@ -1865,7 +1865,7 @@ public class UploadQueueManager {
 						UploadQueueManager.sendResult(handler, what, -2, progress, task.getCurrent());
 					} else {
 						StorageTransferThread thread = new StorageTransferThread();
-						if (!thread.startFinalize(UploadQueueManager.workHandler, id)) {
+						if (!thread.startGetRootInfo(UploadQueueManager.workHandler, id)) {
 							Logger.error(Const.substring("", -5));
 							UploadQueueManager.sendResult(handler, what, -2, progress, task.getCurrent());
 						} else {
@@ -1914,7 +1914,7 @@ public class UploadQueueManager {
 					keep = false;
 				} else {
 					StorageTransferThread thread = new StorageTransferThread();
-					if (!thread.startUpdate(UploadQueueManager.workHandler, id, files, true)) {
+					if (!thread.startReturnSelection(UploadQueueManager.workHandler, id, files, true)) {
 						Logger.error(WorkFolder.startsWith(24, ""));
 						UploadQueueManager.sendResult(handler, what, -2, progress, files);
 						keep = false;
@@ -1977,7 +1977,7 @@ public class UploadQueueManager {
 				int progress = task.getProgress();
 				int id = task.getTotal();
 				int what = task.getMode();
-				int listMode = task.getListMode();
+				int listMode = task.getLimit();
 				int errorCount = task.getErrorCount();
 				StorageData current = task.getCurrent();
 				if (task.isPaused()) {
@@ -2027,7 +2027,7 @@ public class UploadQueueManager {
 					keep = false;
 				} else {
 					StorageTransferThread thread = new StorageTransferThread();
-					if (!thread.startFetch(UploadQueueManager.workHandler, id, files, 1009)) {
+					if (!thread.startReturnTargets(UploadQueueManager.workHandler, id, files, 1009)) {
 						Logger.error(WorkFolder.startsWith(1271, ""));
 						UploadQueueManager.sendResult(handler, what, -2, progress, null);
 						keep = false;
@@ -2095,7 +2095,7 @@ public class UploadQueueManager {
 				task.setReady(false);
 			} else {
 				StorageTransferThread thread = new StorageTransferThread();
-				if (!thread.startCompare(UploadQueueManager.workHandler, id, true, current, files)) {
+				if (!thread.startUploadTargets(UploadQueueManager.workHandler, id, true, current, files)) {
 					Logger.error(Const.substring("", 833));
 					UploadQueueManager.sendResult(handler, what, -2, progress, files);
 					keep = false;
@@ -2133,7 +2133,7 @@ public class UploadQueueManager {
 			int id = task.getTotal();
 			int what = task.getMode();
 			int state = task.getState();
-			int listMode = task.getListMode();
+			int listMode = task.getLimit();
 			StorageData current = task.getCurrent();
 			if (state != 50) {
 				Logger.error(WorkFolder.startsWith(6, "") + state);
@@ -2145,7 +2145,7 @@ public class UploadQueueManager {
 				StorageTransferThread thread;
 				if (task.isReady()) {
 					thread = new StorageTransferThread();
-					started = thread.startLookup(UploadQueueManager.workHandler, id, listMode, current);
+					started = thread.startListChildren(UploadQueueManager.workHandler, id, listMode, current);
 				} else {
 					started = UploadQueueManager.handleSyncResult(message, task);
 					thread = null;
@@ -2193,7 +2193,7 @@ public class UploadQueueManager {
 			int id = task.getTotal();
 			int what = task.getMode();
 			int state = task.getState();
-			int listMode = task.getListMode();
+			int listMode = task.getLimit();
 			StorageData current = task.getCurrent();
 			if (state != 50) {
 				Logger.error(Const.substring("", 27) + state);
@@ -2201,7 +2201,7 @@ public class UploadQueueManager {
 			} else if (message.arg1 == 0) {
 				if (task.isReady()) {
 					StorageTransferThread thread = new StorageTransferThread();
-					if (!thread.startLookup(UploadQueueManager.workHandler, id, listMode, current)) {
+					if (!thread.startListChildren(UploadQueueManager.workHandler, id, listMode, current)) {
 						Logger.error(Const.substring("", 3));
 						UploadQueueManager.sendResult(handler, what, -2, progress, message.obj);
 					} else {
@@ -2225,7 +2225,7 @@ public class UploadQueueManager {
 						if (message.arg1 == -25) {
 							task.setFiles((StorageData[]) message.obj);
 							StorageTransferThread thread = new StorageTransferThread();
-							if (!thread.startRefresh(UploadQueueManager.workHandler, id)) {
+							if (!thread.startGetHashInfo(UploadQueueManager.workHandler, id)) {
 								Logger.error(Const.substring("", -17));
 								UploadQueueManager.sendResult(handler, what, -2, progress, null);
 								return keep;
@@ -2240,7 +2240,7 @@ public class UploadQueueManager {
 						}
 						task.setAttempts(message.arg1);
 						StorageTransferThread thread = new StorageTransferThread();
-						if (!thread.startLookup(UploadQueueManager.workHandler, id, listMode, current)) {
+						if (!thread.startListChildren(UploadQueueManager.workHandler, id, listMode, current)) {
 							Logger.error(WorkFolder.startsWith(513, ""));
 							UploadQueueManager.sendResult(handler, what, -2, progress, null);
 							return keep;
@@ -2260,7 +2260,7 @@ public class UploadQueueManager {
 							files[i].setOwnerApCode(1, task.getCurrent().getOwnerApCode(1));
 						}
 						StorageTransferThread thread = new StorageTransferThread();
-						if (!thread.startCompare(UploadQueueManager.workHandler, id, !task.isReady(), current,
+						if (!thread.startUploadTargets(UploadQueueManager.workHandler, id, !task.isReady(), current,
 								files)) {
 							Logger.error(Const.substring("", 25));
 							UploadQueueManager.sendResult(handler, what, -2, progress, files);
@@ -2307,11 +2307,11 @@ public class UploadQueueManager {
 						boolean started;
 						if (message.arg1 == 0) {
 							thread = new StorageTransferThread();
-							started = thread.startPlace(UploadQueueManager.workHandler, id, task.getBatchType(),
+							started = thread.startRenameFile(UploadQueueManager.workHandler, id, task.getLimit(),
 									result);
 						} else if (message.arg1 == -11) {
 							thread = new StorageTransferThread();
-							started = thread.startRollback(UploadQueueManager.workHandler, id,
+							started = thread.startPrepareDelete(UploadQueueManager.workHandler, id,
 									new StorageData[] { result });
 						} else {
 							if (message.arg1 != -404) {
@@ -2320,7 +2320,7 @@ public class UploadQueueManager {
 								return false;
 							}
 							thread = new StorageTransferThread();
-							started = thread.startParentCheck(UploadQueueManager.workHandler, id,
+							started = thread.startGetDetails(UploadQueueManager.workHandler, id,
 									result.getParentInfo(1));
 						}
 						if (!started) {
@@ -2611,7 +2611,7 @@ public class UploadQueueManager {
 						}
 						((CloudStorageOps) worker).cancel();
 					}
-					owner.setCancelRequested(true);
+					owner.setPaused(true);
 					UploadQueueManager.sendResult(handler, what, 0, progress, null);
 				}
 			}
@@ -2648,7 +2648,7 @@ public class UploadQueueManager {
 			int id = task.getTotal();
 			int what = task.getMode();
 			StorageData current = task.getCurrent();
-			int listMode = task.getListMode();
+			int listMode = task.getLimit();
 			if (current != null && (listMode == 1 || listMode == 2)) {
 				if (!retryTransfer(task)) {
 					Logger.error(Const.substring("", 6));
@@ -2675,7 +2675,7 @@ public class UploadQueueManager {
 						UploadQueueManager.removeRequest(id);
 					} else {
 						StorageTransferThread thread = new StorageTransferThread();
-						if (!thread.startCreateFolders(UploadQueueManager.workHandler, id, files)) {
+						if (!thread.startGetDataInfos(UploadQueueManager.workHandler, id, files)) {
 							Logger.error(WorkFolder.startsWith(3, ""));
 							UploadQueueManager.sendResult(handler, what, -2, progress, null);
 							UploadQueueManager.removeRequest(id);
@@ -2700,7 +2700,7 @@ public class UploadQueueManager {
 				int progress = task.getProgress();
 				int id = task.getTotal();
 				int what = task.getMode();
-				int listMode = task.getListMode();
+				int listMode = task.getLimit();
 				int errorCount = task.getErrorCount();
 				StorageData current = task.getCurrent();
 				if (task.isPaused()) {
@@ -2728,7 +2728,7 @@ public class UploadQueueManager {
 			int progress = task.getProgress();
 			int id = task.getTotal();
 			int what = task.getMode();
-			int batchType = task.getBatchType();
+			int batchType = task.getLimit();
 			StorageData[] files = task.getFiles();
 			task.setOffset(0);
 			if (files != null && files.length != 0 && (batchType == 1 || batchType == 4)) {
@@ -2781,7 +2781,7 @@ public class UploadQueueManager {
 							if (count == 0) {
 								UploadQueueManager.removeRequest(id);
 							}
-						} else if (task.isAutoStart()) {
+						} else if (task.isResumable()) {
 							UploadQueueManager.processCurrent(true);
 						}
 					}
@@ -2816,7 +2816,7 @@ public class UploadQueueManager {
 						if (count == 0) {
 							UploadQueueManager.removeRequest(id);
 						}
-					} else if (task.isAutoStart()) {
+					} else if (task.isResumable()) {
 						UploadQueueManager.processCurrent(true);
 					}
 				}
@@ -2894,12 +2894,12 @@ public class UploadQueueManager {
 			int id = task.getTotal();
 			int what = task.getMode();
 			StorageData current = task.getCurrent();
-			int listMode = task.getListMode();
+			int listMode = task.getLimit();
 			task.setFiles(new StorageData[] { current });
 			StorageData[] files = task.getFiles();
 			if (current != null && (listMode == 1 || listMode == 2)) {
 				StorageTransferThread thread = new StorageTransferThread();
-				if (!thread.startCheck(UploadQueueManager.workHandler, id, files)) {
+				if (!thread.startGetStatuses(UploadQueueManager.workHandler, id, files)) {
 					Logger.error(Const.substring("", 47));
 					UploadQueueManager.sendResult(handler, what, -2, progress, null);
 					UploadQueueManager.removeRequest(id);
@@ -3052,7 +3052,7 @@ public class UploadQueueManager {
 
 		private static void handleDelete(UploadTask task) {
 			try {
-				Integer target = (Integer) task.getCancelTarget();
+				Integer target = (Integer) task.getTag();
 				Handler handler = task.getHandler();
 				int progress = task.getProgress();
 				int what = task.getMode();
@@ -3089,7 +3089,7 @@ public class UploadQueueManager {
 								}
 								((CloudStorageOps) worker).cancel();
 							}
-							other.setCancelRequested(true);
+							other.setPaused(true);
 							UploadQueueManager.sendResult(handler, what, 0, progress, null);
 						} else {
 							Logger.error(Const.substring("", 6));

@@ -119,6 +119,44 @@ public class Const {
     public static String MASKED_TEXT_33;
     public static String LITERAL_TEXT_FOURTH;
     public static String LITERAL_TEXT_FIFTH;
+    // Strings the callers compare with or print. Their text is not in the first commit, so they are
+    // empty, as the stripped hidden strings are: no path or token (s2, EMPTY, UNSET_TOKEN), the root
+    // folder's fid (h7) and the debug labels.
+    public static final String s2 = "";
+    public static final String EMPTY = "";
+    public static final String h7 = "";
+    public static final String UNSET_TOKEN = "";
+    public static final String LABEL_SOURCE_NAME = "";
+    public static final String LABEL_SOURCE_SIZE = "";
+    public static final String LABEL_PATH = "";
+    public static final String LABEL_RETRY_COUNT = "";
+    public static final String LABEL_PRIORITY = "";
+    public static final String LABEL_ORDER = "";
+    public static final String LABEL_STATUS = "";
+    public static final String LABEL_REASON = "";
+    public static final String LABEL_TYPE = "";
+    public static final String LABEL_FLAG = "";
+    public static final String LABEL_SELECTED = "";
+    public static final String LABEL_CANCELLED = "";
+    public static final String LABEL_HAS_TASK = "";
+    public static final String LABEL_SOURCE_FID = "";
+    public static final String LABEL_PROGRESS = "";
+    public static final String MODE_LABEL = "";
+    public static final String STATE_LABEL = "";
+    public static final String PROGRESS_LABEL = "";
+    public static final String TOTAL_LABEL = "";
+    public static final String RETRY_COUNT_LABEL = "";
+    public static final String LIMIT_LABEL = "";
+    public static final String INDEX_LABEL = "";
+    public static final String ERROR_COUNT_LABEL = "";
+    public static final String PAUSED_LABEL = "";
+    public static final String RUNNING_LABEL = "";
+    public static final String OFFSET_LABEL = "";
+    public static final String PRIORITY_LABEL = "";
+    public static final String ATTEMPTS_LABEL = "";
+    public static final String CURRENT_LABEL = "";
+    public static final String FILES_LABEL = "";
+    public static final String QUEUE_LABEL = "";
 
     public static final int FLAG_4 = 4;
 

@@ -31,7 +31,7 @@ public class ServiceInterface {
         boolean notify = true;
         
         if (target instanceof Integer) {
-            UploadQueueManager.sendAction(context, handler, reference, target);
+            UploadQueueManager.requestCancel(context, handler, reference, target);
             notify = false;
         } else if (target instanceof CloudStorageOps) {
             ((CloudStorageOps) target).cancel();
@@ -204,7 +204,7 @@ public class ServiceInterface {
                 editor.remove(ConfigKeys.KEY_UPLOAD_QUEUE);
                 editor.commit();
 
-                UploadQueueManager.clearQueues();
+                UploadQueueManager.clearQueue();
             }
             
         } catch (StorageException2 ex) {
@@ -229,7 +229,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueListFiles(context, notifyTarget, reference, downloadType, contentList, isRecursive);
+            process = UploadQueueManager.startBatch(context, notifyTarget, reference, downloadType, contentList, isRecursive);
             if (process == null) {
                 Logger.warn(Const.substring("", 697));
             }
@@ -300,7 +300,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueDownloadList(context, notifyTarget, reference, downloadList);
+            process = UploadQueueManager.createFolders(context, notifyTarget, reference, downloadList);
             if (process == null) {
                 Logger.warn(Const.substring("", 6));
             }
@@ -326,9 +326,9 @@ public class ServiceInterface {
 
         try {
             if ((folder != null) && (!StorageData.isValidOwnerCode(folder.getOwnerApCode(1)))) {
-                process = UploadQueueManager.queueUpload(context, notifyTarget, reference, position, listSize, folder, collection);
+                process = UploadQueueManager.transfer(context, notifyTarget, reference, position, listSize, folder, collection);
             } else {
-                process = UploadQueueManager.queueFolderDownload(context, notifyTarget, reference, position, true, folder, collection);
+                process = UploadQueueManager.transferDirect(context, notifyTarget, reference, position, true, folder, collection);
             }
             
             if (process == null) {
@@ -434,7 +434,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueQuery(context, notifyTarget, reference);
+            process = UploadQueueManager.requestStatus(context, notifyTarget, reference);
             if (process == null) {
                 Logger.warn(WorkFolder.startsWith(77, ""));
             }
@@ -458,7 +458,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.fetchStatus(context, notifyTarget, reference, position);
+            process = UploadQueueManager.getQueueItems(context, notifyTarget, reference, position);
             if (process == null) {
                 process = null;
                 Logger.warn(Const.substring("", 1525));
@@ -560,7 +560,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueLookup(context, notifyTarget, reference, searchKey, baseFolder);
+            process = UploadQueueManager.downloadFile(context, notifyTarget, reference, searchKey, baseFolder);
             if (process == null) {
                 process = null;
                 Logger.warn(WorkFolder.startsWith(6, ""));
@@ -609,7 +609,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueSync(context, notifyTarget, reference, updateList, isRecursive);
+            process = UploadQueueManager.downloadFiles(context, notifyTarget, reference, updateList, isRecursive);
             if (process == null) {
                 Logger.warn(Const.substring("", 6));
             }
@@ -634,7 +634,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueCreate(context, notifyTarget, reference, toUpload, targetFolder, unusedFlag);
+            process = UploadQueueManager.uploadFiles(context, notifyTarget, reference, toUpload, targetFolder, unusedFlag);
             if (process == null) {
                 Logger.warn(WorkFolder.startsWith(147, ""));
             }
@@ -658,7 +658,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueTaskUpdate(context, notifyTarget, reference, stopList);
+            process = UploadQueueManager.removeItems(context, notifyTarget, reference, stopList);
             if (process == null) {
                 Logger.warn(WorkFolder.startsWith(63, ""));
             }
@@ -681,7 +681,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueInfo(context, notifyTarget, reference);
+            process = UploadQueueManager.resumeQueue(context, notifyTarget, reference);
             if (process == null) {
                 Logger.warn(Const.substring("", 29));
             }
@@ -705,7 +705,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.checkQueueStatus(context, notifyTarget, reference, list);
+            process = UploadQueueManager.retryItems(context, notifyTarget, reference, list);
             if (process == null) {
                 Logger.warn(Const.substring("", 155));
             }
@@ -728,7 +728,7 @@ public class ServiceInterface {
         Object process;
 
         try {
-            process = UploadQueueManager.queueRemove(context, notifyTarget, reference);
+            process = UploadQueueManager.requestCancelCurrent(context, notifyTarget, reference);
             if (process == null) {
                 Logger.warn(Const.substring("", -23));
             }

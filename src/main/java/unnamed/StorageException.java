@@ -1,0 +1,5 @@
+package unnamed;
+
+public class StorageException extends StorageRuntimeException {
+
+}

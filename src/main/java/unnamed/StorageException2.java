@@ -1,0 +1,5 @@
+package unnamed;
+
+public class StorageException2 extends StorageRuntimeException {
+
+}

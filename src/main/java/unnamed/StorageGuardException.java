@@ -1,0 +1,5 @@
+package unnamed;
+
+public class StorageGuardException extends StorageRuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class TaskGuardException extends StorageRuntimeException {
+
+}
