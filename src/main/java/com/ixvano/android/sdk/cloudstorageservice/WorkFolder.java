@@ -83,22 +83,22 @@ public class WorkFolder {
 		return getWorkFolderPath();
 	}
 
-	/** The four folders that deleting the work folder removes: downloads, ... */
+	/** The folders that deleting the work folder removes (k, u, g, t): the downloads in progress, */
 	public static String k() {
 		return getDownloadPath();
 	}
 
-	/** ... files downloaded for editing, ... */
+	/** the files downloaded for editing, */
 	public static String u() {
 		return getUploadPath();
 	}
 
-	/** ... the upload queue ... */
+	/** the upload queue */
 	public static String g() {
 		return getUploadListPath();
 	}
 
-	/** ... and the index. */
+	/** and the index. */
 	public static String t() {
 		return getMetaPath();
 	}
