@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import jp.co.gartelor.takami.gridgallery.GalleryInput;
 import standin.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +41,20 @@ public class Launch {
 		if (name.isEmpty() || name.startsWith("$")) {
 			name = "jp.co.gartelor.takami.spline.CanvasActivity";
 		}
+		boolean gallery = name.equals("jp.co.gartelor.takami.gridgallery.GalleryActivity");
+		if (gallery) {
+			// the gallery's input: drawings (PNG files) from -Ddrawings, with thumbnails and gallery.db rows
+			GalleryInput.addFrom(new File(System.getProperty("drawings", "target/launch")));
+		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 		ActivityController<? extends Activity> controller =
 				Robolectric.buildActivity(cls, new Intent().setClassName("jp.co.gartelor.takami.spline", name)).setup();
 		shadowOf(getMainLooper()).idle();
 		Activity activity = controller.get();
+		if (gallery) {
+			GalleryInput.settle(activity);
+		}
 		write(activity, cls.getSimpleName());
 	}
 
