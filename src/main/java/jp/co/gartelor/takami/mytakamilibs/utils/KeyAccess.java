@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class KeyAccess {
 
 	/** アプリ内に保存された鍵のファイル名 */
-	static final String KEY_FILE = "secret.key";
+	public static final String KEY_FILE = "secret.key";
 
 	private static final String ALGORITHM = "AES";
 
