@@ -25,6 +25,11 @@ public abstract class ReundoCache<T> {
 
         // A new entry makes the redo history invalid, so it is released and cleared.
         removeRedoCache();
+        // The state last returned by undo goes back under the new entry.
+        if (tmp != null) {
+            undoCache.push(tmp);
+            tmp = null;
+        }
 
         // Drops the oldest entry once the limit is reached and hands it back without calling
         // releaseObject, so the caller owns it.
@@ -64,7 +69,9 @@ public abstract class ReundoCache<T> {
 
         if (undoCache.isEmpty() == false) {
 
-            if (redoCache.isEmpty()) {
+            // With no state held in tmp (none undone, or a redo put it back), the current state
+            // is the top of the undo stack.
+            if (tmp == null) {
                 // With one entry there is nothing earlier to return, so undo is a no-op and
                 // returns null.
                 if (undoCache.size() != 1) {

@@ -18,15 +18,18 @@ public class StorageUtils {
 		StatFs stat;
 		try {
 			stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-			// The int product can overflow on storage above about 2 GB, giving a wrong or negative
-			// value.
-			s = stat.getBlockSize() * stat.getBlockCount();
+			s = bytes(stat.getBlockSize(), stat.getBlockCount());
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
 		return s;
 
+	}
+
+	/** Block size times block count, held at Integer.MAX_VALUE where the int would overflow. */
+	private static int bytes(long blockSize, long blocks) {
+		return (int) Math.min(Integer.MAX_VALUE, blockSize * blocks);
 	}
 
 	public static int getTotalStrSize() {
@@ -40,8 +43,8 @@ public class StorageUtils {
 		try {
 			stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 
-			// Free bytes available to the app, in an int that has the same overflow limit.
-			s = stat.getBlockSize() * stat.getAvailableBlocks();
+			// Free bytes available to the app.
+			s = bytes(stat.getBlockSize(), stat.getAvailableBlocks());
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			throw new Exception();
@@ -56,7 +59,7 @@ public class StorageUtils {
 		try {
 			stat = new StatFs(path);
 
-			s = stat.getBlockSize() * stat.getAvailableBlocks();
+			s = bytes(stat.getBlockSize(), stat.getAvailableBlocks());
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			throw new Exception();

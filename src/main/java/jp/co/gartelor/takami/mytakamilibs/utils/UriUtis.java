@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.File;
+
 public class UriUtis {
 
     private UriUtis() {
@@ -84,14 +86,13 @@ public class UriUtis {
     public static void deleteContent(String fileName, Context context) {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA + " = ?", new String[] { fileName }, null);
 
-        // Deletes every media row whose DATA column equals fileName, plus a private file of the
-        // same name.
+        // Deletes every media row whose DATA column equals fileName, plus the file itself.
         for (boolean isEof = cursor.moveToFirst(); isEof;) {
             String rowId = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             ContentResolver contentResolver = context.getContentResolver();
             // Rebuilds each row's content URI from the external images URI and its _ID.
             contentResolver.delete(Uri.parse(rowId), null, null);
-            context.deleteFile(fileName);
+            new File(fileName).delete();
             isEof = cursor.moveToNext();
         }
     }
