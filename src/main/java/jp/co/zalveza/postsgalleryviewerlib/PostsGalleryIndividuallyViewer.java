@@ -11,6 +11,8 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.util.Locale;
+
 /**
  * Viewerをアプリ起動するだけのクラス
  */
@@ -40,8 +42,9 @@ public class PostsGalleryIndividuallyViewer extends SherlockFragmentActivity
 	}
 
 	/**
-	 * Reads one app's array: 0 is the app id, 2 to 9 are strings, 10 is a string-array resource,
-	 * and 11 is the scan flag, which defaults to true. Index 1 is not read.
+	 * Reads one app's array in the layout PostsGalleryViewer reads: 0 is the app id, 2 the
+	 * package, 3 and 4 the titles, 5 to 11 strings, 12 a string-array resource, and 13 the scan
+	 * flag, which defaults to true. Index 1 is not read.
 	 */
 	private Bundle getArgs(int index)
 	{
@@ -49,21 +52,22 @@ public class PostsGalleryIndividuallyViewer extends SherlockFragmentActivity
 
 		Bundle args = new Bundle();
 		args.putInt("appId", ta.getInt(0, -1));
-		args.putString("appName", ta.getString(2));
-		args.putString("loadThumb", ta.getString(3));
-		args.putString("loadImage", ta.getString(4));
-		args.putString("loadBigCtg", ta.getString(5));
-		args.putString("loadSmallCtg", ta.getString(6));
-		args.putString("loadData", ta.getString(7));
-		args.putString("postLike", ta.getString(8));
-		args.putString("postDl", ta.getString(9));
+		args.putString("packageName", ta.getString(2));
+		args.putString("appName", Locale.JAPAN.equals(Locale.getDefault()) ? ta.getString(3) : ta.getString(4));
+		args.putString("loadThumb", ta.getString(5));
+		args.putString("loadImage", ta.getString(6));
+		args.putString("loadBigCtg", ta.getString(7));
+		args.putString("loadSmallCtg", ta.getString(8));
+		args.putString("loadData", ta.getString(9));
+		args.putString("postLike", ta.getString(10));
+		args.putString("postDl", ta.getString(11));
 
-		int res = ta.getResourceId(10, -1);
-		// With no resource at index 10, "save" is stored as null.
+		int res = ta.getResourceId(12, -1);
+		// With no resource at index 12, "save" is stored as null.
 		if (res < 0) args.putStringArray("save", null);
 		else
 			args.putStringArray("save", getResources().getStringArray(res));
-		args.putBoolean("scan", ta.getBoolean(11, true));
+		args.putBoolean("scan", ta.getBoolean(13, true));
 		return args;
 	}
 
