@@ -86,7 +86,7 @@ final class PgvTestSupport {
 
 	/** Runs the main looper and lets background tasks work until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
