@@ -119,7 +119,7 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void>{
 			e.printStackTrace();
 			http_err_msg = "プロトコルのエラー";
 		} catch (SocketException e) {
-			
+			http_err_msg = "通信エラーが発生";
 		} catch (IOException e) {
 			e.printStackTrace();
 			http_err_msg = "IOエラー";
@@ -140,8 +140,6 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void>{
 		
 		Message message = new Message();
 		Bundle bundle = new Bundle();
-		// A SocketException leaves both messages unset, so it is reported as success with a null
-		// response.
 		if(http_err_msg != null) {
 			bundle.putBoolean("http_post_success", false);
 			bundle.putString("http_response", http_err_msg);

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.ActionBar.Tab;
 import com.actionbarsherlock.app.ActionBar.TabListener;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.Window;
 
@@ -595,6 +596,12 @@ public class CanvasActivity extends SherlockFragmentActivity
 		}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.canvas, menu);
+		return true;
+	}
+
+	@Override
 	public boolean onMenuItemSelected(int featureId,
 			MenuItem item){
 			boolean res = true;
@@ -602,24 +609,24 @@ public class CanvasActivity extends SherlockFragmentActivity
 			case R.id.clear:
 				String title = getString(R.string.dialog_newcanvas_title);
 				String message = getString(R.string.dialog_newcanvas_messe);
-				String ok = "セカンドカラーで塗りつぶす";
-				String neutral = "白で塗りつぶす";
+				String ok = "白で塗りつぶす";
+				String neutral = "セカンドカラーで塗りつぶす";
 				My3WayDialogFragment dialog = My3WayDialogFragment.newInstance(title, message, ok,null,neutral);
 				dialog.show(getSupportFragmentManager(),TAG_NEW);
 				res = true;
 				break;
 			case R.id.save:
-				saveImage(mRenderer.getPixelBuffer());
+				mode = SAVE;
+				mRenderer.getPixelArray();
+				mGLview.requestRender();
 				res = true;
 				break;
 			case R.id.share:
-				AysncTempCrateImage temp = new AysncTempCrateImage(this,SHARE);
-				temp.execute();
+				getPixelBuffer(TYPE_SHARE);
 				res=true;
 				break;
 			case R.id.post:
-				mRenderer.getPixelArray();
-				mGLview.requestRender();
+				getPixelBuffer(TYPE_POST);
 				break;
 				}
 			return res;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,12 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import standin.GLStandIn;
 
 import standin.StubServer;
 
@@ -26,8 +34,9 @@ import static android.os.Looper.getMainLooper;
 
 /**
  * The host's part: starts the stand-in server, starts the activity named by -Dlaunch (default:
- * the launcher CanvasActivity) as Android does, and writes what its screen shows under
- * target/launch/ (view tree and PNG). Run: mvn -q test -Dtest=Launch -Dlaunch=&lt;activity class&gt;
+ * the launcher CanvasActivity) as Android does, plays the GL thread's part on each GLSurfaceView
+ * of the screen (surface created and sized as the view, a first frame, on the GLStandIn context),
+ * and writes what its screen shows under target/launch/ (view tree and PNG). Run: mvn -q test -Dtest=Launch -Dlaunch=&lt;activity class&gt;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +45,8 @@ public class Launch {
 	@Test
 	public void launch() throws Exception {
 		StubServer.start();
+		// the device's storage: 1 GiB, half of it free (Robolectric reports none by default)
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 262144, 131072, 131072);
 		String name = System.getProperty("launch", "");
 		if (name.isEmpty() || name.startsWith("$")) {
 			name = "jp.co.gartelor.takami.spline.CanvasActivity";
@@ -46,7 +57,26 @@ public class Launch {
 				Robolectric.buildActivity(cls, new Intent().setClassName("jp.co.gartelor.takami.spline", name)).setup();
 		shadowOf(getMainLooper()).idle();
 		Activity activity = controller.get();
+		playGlThread(activity.getWindow().getDecorView());
+		shadowOf(getMainLooper()).idle();
 		write(activity, cls.getSimpleName());
+	}
+
+	/** Android's GL thread: for each GLSurfaceView, surface created and changed to the view's size, one frame. */
+	static void playGlThread(View v) throws Exception {
+		if (v instanceof GLSurfaceView) {
+			Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
+			f.setAccessible(true);
+			GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) f.get(v);
+			GL10 gl = GLStandIn.create();
+			renderer.onSurfaceCreated(gl, null);
+			renderer.onSurfaceChanged(gl, v.getWidth(), v.getHeight());
+			renderer.onDrawFrame(gl);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				playGlThread(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	static void write(Activity activity, String base) throws Exception {
