@@ -3,11 +3,14 @@ package jp.co.gartelor.takami.spline;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -15,18 +18,20 @@ import com.actionbarsherlock.app.ActionBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.gartelor.takami.ColorSelector.ColorPickerActivity;
 import standin.GLStandIn;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +47,8 @@ final class Screen {
 	final SplineRenderer renderer;
 	final GL10 gl = GLStandIn.create();
 	private long downTime;
+	private Intent picker;
+	private static long clock;
 
 	/** Starts it on a device whose storage has room (true) or is full (false). */
 	Screen(boolean freeStorage) {
@@ -70,9 +77,18 @@ final class Screen {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Lets a second pass, so posted work and animations (the action bar's show and hide) end. */
+	/**
+	 * Lets a second pass in steps of 10 ms, as a display's frames do, so animations (the action
+	 * bar's show and hide, a scroller's snap) run to their end.
+	 */
 	static void settle() {
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowLooper looper = shadowOf(getMainLooper());
+		for (int ms = 0; ms < 1000; ms += 10) {
+			SystemClock.sleep(10);
+			for (int n = 0; n < 20 && !looper.isIdle(); n++) {
+				looper.runOneTask();
+			}
+		}
 	}
 
 	/** The GL calls of the frames since the last call. */
@@ -149,9 +165,41 @@ final class Screen {
 	/** Taps a tab that opens the colour and brush picker, and hands back what the picker returns. */
 	void pickerReturns(int tab, BrushSet set) {
 		tab(tab);
-		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("colors", set));
+		picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("colors", set));
 		idle();
+	}
+
+	/** Taps a tab that opens the colour and brush picker and starts the picker as Android does. */
+	ColorPickerActivity openPicker(int tab) {
+		tab(tab);
+		picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ColorPickerActivity.class.getName(), picker.getComponent().getClassName());
+		ColorPickerActivity p = Robolectric.buildActivity(ColorPickerActivity.class, picker).setup().get();
+		draw(p);
+		return p;
+	}
+
+	/** The picker has finished: its result comes back to the painting screen. */
+	void returnFrom(Activity p) {
+		assertTrue(p.isFinishing());
+		shadowOf(activity).receiveResult(picker, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		idle();
+	}
+
+	/** Draws the screen once, as the display does (views lay out their drawing on the first draw). */
+	static void draw(Activity a) {
+		idle();
+		View decor = a.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A one-finger touch on any view, at a time 300 ms after the last one. */
+	static void touch(View v, int action, float x, float y) {
+		clock += 300;
+		MotionEvent e = MotionEvent.obtain(0, clock, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** The dialog of the fragment shown with this tag, or null. */
