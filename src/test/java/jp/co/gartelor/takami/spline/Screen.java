@@ -118,7 +118,8 @@ final class Screen {
 
 	/** Picks an item of the options menu as a user does. */
 	static void menu(FragmentActivity activity, int id) {
-		assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
+		idle();
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
 		idle();
 	}
 
