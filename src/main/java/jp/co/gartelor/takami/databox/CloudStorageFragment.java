@@ -11,6 +11,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.ixvano.android.sample.cloudstorageservice.BaseActivity;
+import com.ixvano.android.sample.cloudstorageservice.Constants;
+import com.ixvano.android.sample.cloudstorageservice.OAuthClient;
+import com.ixvano.android.sample.cloudstorageservice.OAuthSDKActivity;
+import com.ixvano.android.sample.cloudstorageservice.StorageEntry;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 import com.ixvano.android.sdk.cloudstorageservice.UserAgentParam;
@@ -237,9 +241,9 @@ public class CloudStorageFragment extends Fragment implements CloudStorageReceiv
 	private void dismissProgress() {
 		DialogFragment dialog = getProgressDialog();
 		if (dialog != null) {
-			// State loss is allowed because SDK callbacks may arrive after the fragment's state
-			// has been saved.
-			dialog.dismissAllowingStateLoss();
+			// support-v4 r7 (the one ActionBarSherlock 4.4.0 works with) has no
+			// dismissAllowingStateLoss(), so this is a plain dismiss.
+			dialog.dismiss();
 		}
 	}
 

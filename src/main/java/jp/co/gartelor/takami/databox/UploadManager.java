@@ -12,9 +12,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.gartelor.takami.databox.Constants.RequestId;
-import jp.co.gartelor.takami.databox.Constants.StatusListType;
-import jp.co.gartelor.takami.databox.Constants.StorageType;
+import com.ixvano.android.sample.cloudstorageservice.Constants.RequestId;
+import com.ixvano.android.sample.cloudstorageservice.Constants.StatusListType;
+import com.ixvano.android.sample.cloudstorageservice.Constants.StorageType;
+import com.ixvano.android.sample.cloudstorageservice.StorageEntry;
 
 final public class UploadManager {
 	public interface UploadListener {
