@@ -248,7 +248,13 @@ public class StorageData implements Serializable {
 	}
 
 	public StorageData getParentInfo(int slot) {
-		return parent[index(slot)];
+		StorageData data = parent[index(slot)];
+		// A device file's parent is the folder that holds it (the sample's Up button and its
+		// deletion of downloaded files' folders ask for it).
+		if (data == null && slot == 4 && path[index(4)] != null && new File(path[index(4)]).getParent() != null) {
+			data = getDeviceInfo(new File(path[index(4)]).getParent());
+		}
+		return data;
 	}
 
 	/** Sets the parent by its fid; null means no parent. */
