@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import com.ixvano.android.sample.cloudstorageservice.SampleHost;
+
 import jp.co.gartelor.takami.gridgallery.GalleryInput;
 import standin.StubServer;
 
@@ -45,6 +47,10 @@ public class Launch {
 		if (gallery) {
 			// the gallery's input: drawings (PNG files) from -Ddrawings, with thumbnails and gallery.db rows
 			GalleryInput.addFrom(new File(System.getProperty("drawings", "target/launch")));
+		}
+		if (name.startsWith("com.ixvano.android.sample.cloudstorageservice.")) {
+			// the cloud-storage sample's screens: mounted storage and the sample's roots
+			SampleHost.prepare();
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
