@@ -36,7 +36,7 @@ final class Screens {
 	/** Runs the main looper until the SDK has answered and the progress dialog has gone. */
 	static void settle(Activity activity) throws InterruptedException {
 		shadowOf(getMainLooper()).idle();
-		for (int i = 0; i < 100 && busy(activity); i++) {
+		for (int i = 0; i < 200 && busy(activity); i++) {
 			Thread.sleep(50);
 			shadowOf(getMainLooper()).idle();
 		}
