@@ -27,6 +27,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 import standin.GLStandIn;
 
+import com.ixvano.android.sample.cloudstorageservice.SampleHost;
+
 import jp.co.gartelor.takami.gridgallery.GalleryInput;
 import standin.StubServer;
 
@@ -56,6 +58,10 @@ public class Launch {
 		if (gallery) {
 			// the gallery's input: drawings (PNG files) from -Ddrawings, with thumbnails and gallery.db rows
 			GalleryInput.addFrom(new File(System.getProperty("drawings", "target/launch")));
+		}
+		if (name.startsWith("com.ixvano.android.sample.cloudstorageservice.")) {
+			// the cloud-storage sample's screens: mounted storage and the sample's roots
+			SampleHost.prepare();
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
