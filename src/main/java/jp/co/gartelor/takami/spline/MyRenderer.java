@@ -583,31 +583,7 @@ public abstract class MyRenderer implements GLSurfaceView.Renderer,SplineCanvas{
 				length+=arr.length;
 			}
 			temps.clear();
-			fin=mContext.openFileInput("line.spl");
-			BufferedReader br = null;
-			br = new BufferedReader(new InputStreamReader(fin));
-			String line = null;
-			StringBuilder builder=new StringBuilder();
-			while ((line = br.readLine()) != null) {
-				builder.append(line);
-			}
-			br.close();
-			mSaveLine=new ArrayList<LineSet>();
-			JSONArray json=new JSONArray(builder.toString());
-			for(int i=0;i<json.length();i++){
-				JSONObject obj=json.getJSONObject(i);
-				LineSet line1=new LineSet(obj.getInt("num"),(float)obj.getDouble("size"),obj.getBoolean("erase"),
-											(float)obj.getDouble("a"),obj.getInt("r"),obj.getInt("g"),obj.getInt("b"));
-
-				JSONArray points=obj.getJSONArray("points");
-				// Points are stored flat as x,y,angle triples, matching outputJson.
-				for(int j=0;j<points.length();j+=3){
-					SplineRenderer.DrawPoint point = new SplineRenderer.DrawPoint((float)points.getDouble(j), (float)points.getDouble(j+1), (float)points.getDouble(j+2));
-					line1.setPoint(point);
-				}
-				mSaveLine.add(line1);
-			}
-			MyLog.d("MY",builder.toString());
+			mSaveLine=readLines(mContext);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -670,6 +646,39 @@ public abstract class MyRenderer implements GLSurfaceView.Renderer,SplineCanvas{
 		undoBuffer = ByteBuffer.allocate(viewWidth * viewHeight * 4);
 		undoBuffer.put((byte[]) pixelBuffer.array().clone());
 		undoBuffer.flip();
+	}
+
+	/**
+	 * The strokes that onPause wrote to line.spl (the JSON of outputJson). TmpConvert reads them
+	 * too, for the Canvas-based SplineSurfaceView.
+	 */
+	static List<LineSet> readLines(Context mContext) throws IOException, JSONException {
+		FileInputStream fin=mContext.openFileInput("line.spl");
+		BufferedReader br = null;
+		br = new BufferedReader(new InputStreamReader(fin));
+		String line = null;
+		StringBuilder builder=new StringBuilder();
+		while ((line = br.readLine()) != null) {
+			builder.append(line);
+		}
+		br.close();
+		List<LineSet> mSaveLine=new ArrayList<LineSet>();
+		JSONArray json=new JSONArray(builder.toString());
+		for(int i=0;i<json.length();i++){
+			JSONObject obj=json.getJSONObject(i);
+			LineSet line1=new LineSet(obj.getInt("num"),(float)obj.getDouble("size"),obj.getBoolean("erase"),
+										(float)obj.getDouble("a"),obj.getInt("r"),obj.getInt("g"),obj.getInt("b"));
+
+			JSONArray points=obj.getJSONArray("points");
+			// Points are stored flat as x,y,angle triples, matching outputJson.
+			for(int j=0;j<points.length();j+=3){
+				SplineRenderer.DrawPoint point = new SplineRenderer.DrawPoint((float)points.getDouble(j), (float)points.getDouble(j+1), (float)points.getDouble(j+2));
+				line1.setPoint(point);
+			}
+			mSaveLine.add(line1);
+		}
+		MyLog.d("MY",builder.toString());
+		return mSaveLine;
 	}
 
 	private void createCache(){
