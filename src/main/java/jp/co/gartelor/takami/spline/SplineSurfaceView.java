@@ -176,6 +176,9 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 // then the list is cleared so they are not replayed a second time.
                 restoreGL(context);
                 offCanvas = new Canvas(offScreen);
+                // The restored picture is the base that undo, redo and clearCanvas start from.
+                baseScreen = offScreen.copy(Bitmap.Config.ARGB_8888, true);
+                baseCanvas = new Canvas(baseScreen);
             }
             createScreenBuffer();
         }
@@ -231,7 +234,8 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 Canvas c = new Canvas(brush);
                 // SRC_ATOP tints only the opaque pixels of the texture, which keeps the brush
                 // shape.
-                c.drawColor(Color.argb(255, colors[0], colors[1],colors[2]),Mode.SRC_ATOP);
+                // An eraser stroke is drawn in the background colour, as the GL renderer draws it.
+                c.drawColor(line.isErase() ? backColor : Color.argb(255, colors[0], colors[1],colors[2]),Mode.SRC_ATOP);
                 p.setAlpha((int) (line.getAlpha() * 255));
                 Matrix m = new Matrix();
                 for(DrawPoint point :line.getPoints()){

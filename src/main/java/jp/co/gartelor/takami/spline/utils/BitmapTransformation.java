@@ -134,16 +134,16 @@ public class BitmapTransformation {
             while(lx <= rx && getPixleColor(pixels,lx,y,w) == targetColor)
                 lx++;
             int _rx = lx - 1;
-            // Recording stops at the first span already in buf, so later spans on this row are not
-            // queued.
             if(_lx > _rx) return;
 
+            // A span already in buf is skipped, and the later spans on this row are still queued.
+            boolean known = false;
             for(FillPoint p : buf)
                 if(_lx >= p.lx &&
                         _rx <= p.rx &&
-                        y == p.y) return;
+                        y == p.y) known = true;
 
-            buf.add(new FillPoint(_lx, _rx, y));
+            if(!known) buf.add(new FillPoint(_lx, _rx, y));
         }
     }
 
