@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -48,6 +50,8 @@ public class Launch {
 		StubServer.start();
 		// the device's storage: 1 GiB, half of it free (Robolectric reports none by default)
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 262144, 131072, 131072);
+		// and its external storage mounted (Robolectric reports it removed)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String name = System.getProperty("launch", "");
 		if (name.isEmpty() || name.startsWith("$")) {
 			name = "jp.co.gartelor.takami.spline.CanvasActivity";

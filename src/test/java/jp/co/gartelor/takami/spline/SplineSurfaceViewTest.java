@@ -1,5 +1,8 @@
 package jp.co.gartelor.takami.spline;
 
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.gartelor.takami.spline.widget.PopupMenuFragment;
 import standin.SurfaceStandIn;
@@ -190,5 +194,19 @@ public class SplineSurfaceViewTest {
 		click(R.id.menu_undo);
 		assertEquals(Color.RED, canvas(120, 200));
 		assertEquals(Color.BLACK, canvas(80, 100));
+	}
+
+	@Test
+	public void theCanvasIsWrittenToPrivateStorageAndReported() throws Exception {
+		start();
+		stroke(LINE);
+		new AsyncIntrnalWirteFile(host, "canvas.png").execute(host.surface.getCanvasImage());
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		Screen.waitFor(() -> host.reports.contains("written true"));
+		assertFalse(dialog.isShowing());
+		Bitmap saved = BitmapFactory.decodeFile(host.getFileStreamPath("canvas.png").getPath());
+		assertEquals(host.surface.getWidth(), saved.getWidth());
+		assertEquals(BLUE, saved.getPixel(120, 100));
 	}
 }
