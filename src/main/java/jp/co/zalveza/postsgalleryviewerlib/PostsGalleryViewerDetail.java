@@ -679,6 +679,7 @@ public class PostsGalleryViewerDetail extends FragmentActivity implements View.O
 				// 画像のロード
 				HttpGetImage hgi = new HttpGetImage(url);
 				Bitmap image = hgi.getImage();
+				if (image == null) return null;
 				// Drawing onto a white ARGB_8888 canvas gives transparent pixels a white
 				// background.
 				Bitmap dispImage = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);

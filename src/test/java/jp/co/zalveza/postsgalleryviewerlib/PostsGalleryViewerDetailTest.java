@@ -32,6 +32,7 @@ import static jp.co.zalveza.postsgalleryviewerlib.PgvTestSupport.uniqueTag;
 import static jp.co.zalveza.postsgalleryviewerlib.PgvTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The detail of a post: what it shows, like, save, tag search, help; a failed like. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,16 @@ public class PostsGalleryViewerDetailTest {
 
 	/** Posts one drawing, searches for its tag in the viewer and opens it, waiting for its image. */
 	private static PostsGalleryViewerDetail openPost(String tag) throws Exception {
+		return openPost(tag, false);
+	}
+
+	/** As above; when gone, the server drops its posts before the detail asks for the image. */
+	private static PostsGalleryViewerDetail openPost(String tag, boolean gone) throws Exception {
 		post("Sunset", "Taro", tag + " sky", Color.RED);
 		PostsGalleryViewerSearch search = PgvTestSupport.search(tag);
+		if (gone) {
+			PostsService.clear();
+		}
 		ListView list = search.getListView();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 
@@ -81,6 +90,14 @@ public class PostsGalleryViewerDetailTest {
 		assertEquals(2, tags.getChildCount());
 		assertEquals(tag, ((TextView) tags.getChildAt(0)).getText().toString());
 		assertEquals("sky", ((TextView) tags.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void aPostWhoseImageIsGoneShowsNoImage() throws Exception {
+		PostsGalleryViewerDetail detail = openPost(uniqueTag(), true);
+		ImageView image = (ImageView) detail.findViewById(R.id.pgvdetail_image);
+		assertEquals(R.drawable.pgv_no_image_l, shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, detail.findViewById(R.id.pgv_wait).getVisibility());
 	}
 
 	@Test

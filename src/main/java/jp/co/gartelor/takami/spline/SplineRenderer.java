@@ -168,10 +168,10 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
 
         mBufferLine.release();
         drawFlgs.clear();
-        // flip() here sets each buffer's limit to its current position and rewinds to 0; it does
-        // not clear the pixel data.
-        pixelBuffer.flip();
-        undoBuffer.flip();
+        // clear() rewinds each buffer to 0 and restores its full limit; it does not clear the
+        // pixel data.
+        pixelBuffer.clear();
+        undoBuffer.clear();
         cacheCount=0;
         cacheMin=0;
         // Resets the snapshot threshold to its starting value of 20 strokes.

@@ -382,9 +382,8 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     buffer.position(0);
                     buffer.put(remove);
                     buffer.position(0);
-                    // Rebuilds the evicted raw layer using the view's width and height. This only
-                    // matches when drawScreen has those same dimensions.
-                    removeImage = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
+                    // Rebuilds the evicted raw layer at the size of drawScreen, which it came from.
+                    removeImage = Bitmap.createBitmap(drawScreen.getWidth(), drawScreen.getHeight(),Bitmap.Config.ARGB_8888);
                     removeImage.copyPixelsFromBuffer(buffer);
                 } else {
                     removeImage = BitmapFactory.decodeByteArray(remove, 0,remove.length);
@@ -653,6 +652,7 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // The clearing itself runs on the draw executor after any queued frames. clearFlg is also
         // set right away on the calling thread so that frames already queued do nothing until the
         // clear finishes.
+        clearFlg = true;
         mDrawCanvas.execute(new Runnable() {
             @Override
             public void run() {
@@ -677,7 +677,6 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
         });
         mCallback.cachePosition(true, true);
-        clearFlg = true;
         removeCounter = 0;
         // The saved picture file is removed, and removeCounter restarts from zero.
         context.deleteFile("canvas.img");

@@ -25,7 +25,8 @@ import jp.co.gartelor.takami.spline.widget.PopupMenuFragment;
  * Canvas-based SplineSurfaceView under a ToolbarFragment, whose tool button opens a
  * PopupMenuFragment of the tools. It hands each part its callback (SplineCallback,
  * ToolbarCallback, PopupMenuCallback, AsyncWriteCallbacks), routes touches to the canvas once and
- * renders after each, and keeps what the parts report in {@link #reports}.
+ * renders after each, and keeps what the parts report in {@link #reports}. An intent's "picture"
+ * names a file to paint on.
  */
 public class PaintHost extends FragmentActivity implements SplineCallback, ToolbarFragment.ToolbarCallback,
 		PopupMenuFragment.PopupMenuCallback, AsyncWriteCallbacks {
@@ -43,7 +44,9 @@ public class PaintHost extends FragmentActivity implements SplineCallback, Toolb
 		super.onCreate(savedInstanceState);
 		// the painting screen's background, so that its canvas (tmp.bmp, line.spl) comes back as it was
 		int back = getSharedPreferences("brushSet", MODE_PRIVATE).getInt("backColor", Color.WHITE);
-		surface = new SplineSurfaceView(this, null, back);
+		// a picture to paint on, from the file named by the intent's "picture", else the saved canvas
+		String picture = getIntent().getStringExtra("picture");
+		surface = new SplineSurfaceView(this, picture == null ? null : BitmapFactory.decodeFile(picture), back);
 		surface.setBrushSize(20);
 		surface.setColor(Color.BLUE, 255);
 		surface.changeBrushType(BitmapFactory.decodeResource(getResources(), R.drawable.brush_texture1), false);

@@ -112,6 +112,18 @@ public class PostingTest {
 	}
 
 	@Test
+	public void postAfterANewCanvasReachesThePostScreen() throws Exception {
+		Screen s = new Screen();
+		s.activity.findViewById(R.id.newBtn).performClick();
+		Screen.idle();
+		((AlertDialog) s.dialog("new")).getButton(BUTTON_POSITIVE).performClick();
+		s.frame();
+		s.activity.findViewById(R.id.postBtn).performClick();
+		s.frame();
+		assertEquals(PostActivity.class.getName(), started(s).getComponent().getClassName());
+	}
+
+	@Test
 	public void postSendsTheRotatedDrawingWithItsFieldsAndARefusedPostSaysSo() throws Exception {
 		StubServer.start();
 		PostsService.clear();

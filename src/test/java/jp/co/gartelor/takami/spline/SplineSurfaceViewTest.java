@@ -1,6 +1,7 @@
 package jp.co.gartelor.takami.spline;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import jp.co.gartelor.takami.spline.widget.PopupMenuFragment;
 import standin.SurfaceStandIn;
@@ -39,7 +44,11 @@ public class SplineSurfaceViewTest {
 
 	/** Starts the host as Android does; the display then creates the canvas's surface. */
 	private void start() throws Exception {
-		host = Robolectric.buildActivity(PaintHost.class).setup().get();
+		start(new Intent());
+	}
+
+	private void start(Intent intent) throws Exception {
+		host = Robolectric.buildActivity(PaintHost.class, intent).setup().get();
 		Screen.idle();
 		SplineSurfaceView v = host.surface;
 		display = SurfaceStandIn.create(v.getWidth(), v.getHeight());
@@ -169,6 +178,26 @@ public class SplineSurfaceViewTest {
 		assertEquals(Color.YELLOW, SurfaceStandIn.screen(display).getPixel(120, 100));
 		assertFalse(enabled(R.id.menu_undo));
 		assertFalse(enabled(R.id.menu_redo));
+	}
+
+	@Test
+	public void aSmallerPictureKeepsItsStrokesOnceTheHistoryIsFull() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.YELLOW);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		start(new Intent().putExtra("picture", file.getPath()));
+		// eleven strokes: the first falls out of the ten-step history into the picture
+		for (int i = 0; i < 11; i++) {
+			stroke(20, 10 + i * 20, 60, 10 + i * 20, 100, 10 + i * 20, 140, 10 + i * 20, 180, 10 + i * 20);
+		}
+		click(R.id.menu_undo);
+		assertEquals(200, host.surface.getCanvasImage().getWidth());
+		assertEquals(BLUE, canvas(100, 10));
+		assertEquals(BLUE, canvas(100, 190));
+		assertEquals(Color.YELLOW, canvas(100, 210));
 	}
 
 	@Test
