@@ -172,6 +172,11 @@ public class BaseActivity extends Activity
 			showProgressDialog(currentTag, title, message, false);
 		} else {
 			mProgressDialog = null;
+			if (mNextDialog != null) {
+				mNextDialog.show(getFragmentManager(), mNextDialogTag);
+				mNextDialog = null;
+				mNextDialogTag = null;
+			}
 		}
 	}
 
