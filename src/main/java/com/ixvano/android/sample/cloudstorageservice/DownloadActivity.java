@@ -126,21 +126,21 @@ public class DownloadActivity extends BaseListActivity {
         //ダウンロード強制実行ダイアログ
         if (Constants.Tags.DIALOG_FORCED_DOWNLOAD.toString().equals(tag)) {
             //ダイアログ表示
-            showProgressDialog(Constants.Tags.DIALOG_PROGRESS_DOWNLOAD_STATUS,
-                               getString(R.string.dialog_title_label_download_status_getting),
+            showProgressDialog(Constants.Tags.DIALOG_PROGRESS_DOWNLOAD,
+                               getString(R.string.dialog_title_label_downloading),
                                getString(R.string.dialog_message_please_wait),
-                               getString(R.string.dialog_title_label_download_status_get),
+                               getString(R.string.dialog_title_label_download),
                                getString(R.string.dialog_message_cancelling),
                                new BaseActivity.ProgressDialogCanceller() {
                                    @Override
                                    public void doCancel(Constants.Tags tag) {
-                                       if (Constants.Tags.DIALOG_PROGRESS_DOWNLOAD_STATUS.toString().equals(tag.toString())) {
-                                           if (mRequestDownloadStatus != null) {
+                                       if (Constants.Tags.DIALOG_PROGRESS_DOWNLOAD.toString().equals(tag.toString())) {
+                                           if (mRequestDownload != null) {
                                                // The cancel request is only sent once a request
                                                // handle exists. The flag below is set either way.
                                                ServiceInterface.cancel(getApplicationContext(), getHandler(),
-                                                                       Constants.RequestId.CANCEL_GET_DOWNLOAD_STATUS.ordinal(),
-                                                                       mRequestDownloadStatus);
+                                                                       Constants.RequestId.CANCEL_DOWNLOAD.ordinal(),
+                                                                       mRequestDownload);
                                            }
                                            mIsCancel = true;
                                        }
@@ -250,6 +250,7 @@ public class DownloadActivity extends BaseListActivity {
             // Resets the run state. downloadList must hold at least one entry, because index 0 is
             // read straight away.
             mIsDownloading = true;
+            mIsCancel = false;
             mDownloadList = downloadList;
             mDestFoler = destFolder;
             mCurrentDownloadFileIndex = 0;
