@@ -73,7 +73,7 @@ public class OAuthActivity extends BaseActivity
                 Uri uri = Uri.parse(url);
 
                 /** Checks whether the url is include REDIRECT URI */
-                boolean ret = uri.getHost().equals(redirectHost);
+                boolean ret = null != uri.getHost() && uri.getHost().equals(redirectHost);
                 if (ret)
                 {
                     /** Executes AsyncTask to call issueToken */
