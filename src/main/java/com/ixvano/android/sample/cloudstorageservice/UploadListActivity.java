@@ -35,6 +35,8 @@ public class UploadListActivity extends BaseStatusListActivity {
      */
     private Constants.StorageType mUploadSrcStorageType = null;
 
+    private static final String STATE_UPLOAD_SRC_STORAGE_TYPE = "upload_src_storage_type";
+
     // ========================================================================
     // Activityライフサイクルメソッド
     // ========================================================================
@@ -42,6 +44,10 @@ public class UploadListActivity extends BaseStatusListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            mUploadSrcStorageType = (Constants.StorageType) savedInstanceState.getSerializable(STATE_UPLOAD_SRC_STORAGE_TYPE);
+        }
 
         // UploadManagerに対し、UploadManagerListenerを登録します。
         UploadManager.getInstance().addLisener(this);
@@ -51,6 +57,12 @@ public class UploadListActivity extends BaseStatusListActivity {
 
         // uploadAllを実行し、アップロードデータを更新します。
         updateList(Constants.StorageType.CURRENT_DEVICE, Constants.StatusListType.UPLOAD_ALL, true, true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_UPLOAD_SRC_STORAGE_TYPE, mUploadSrcStorageType);
     }
 
     @Override
