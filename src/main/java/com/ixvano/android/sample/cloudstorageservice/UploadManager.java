@@ -458,14 +458,33 @@ public final class UploadManager {
     }
 
     /**
-     * Called on the handler's thread. The pending handle is cleared inside the listener loop. This
-     * means that if no live listener exists, the handle stays set and later requests of that kind
-     * keep returning false.
+     * Called on the handler's thread. The pending handle is cleared before the listener loop, so
+     * it is released even when no live listener exists.
      */
     private void notifyListener(final UploadMethod key, final Message msg) {
         List<WeakReference<UploadListener>> removeList = new ArrayList<WeakReference<UploadListener>>();
 
         UploadListener uploadListener;
+
+        switch (key) {
+            case SUSPEND:
+                mRequestUploadSuspend = null;
+                break;
+            case STOP:
+                mRequestUploadStop = null;
+                break;
+            case LIST_ALL:
+                mRequestUploadAllList = null;
+                break;
+            case LIST_NORMAL:
+                mRequestUploadNormalList = null;
+                break;
+            case LIST_FAILED:
+                mRequestUploadFailedList = null;
+                break;
+            default:
+                break;
+        }
 
         for (WeakReference<UploadListener> refUploadListener : mListener) {
             uploadListener = refUploadListener.get();
