@@ -54,7 +54,7 @@ public class ColorPalletFragment extends AbsColorFragment {
       // Restores the previously picked cell as the current color; index must be a valid position
       // in fc_colors1 here, so -1 is not accepted at this point.
       int colorCode = getResources().getIntArray(R.array.fc_colors1)[index];
-      AbsColorFragment.selectColor = colorCode;
+      AbsColorFragment.selectColor = convertCodeToRGB(colorCode);
       _selectColor = colorCode;
       rects = new ArrayList<RectF>();
     }
