@@ -276,7 +276,7 @@ public class HsvColorFragment extends AbsColorFragment {
           } else if(inRect) {
             // Saturation and value come from the touch position relative to the square's corner;
             // setHSVColor clamps anything outside 0 to 1.
-            selectColor = setHSVColor(selectHue, (x-OK_X0)/CENTER_X, (y-OK_X0)/CENTER_Y);
+            selectColor = setHSVColor(selectHue, (x-OK_X0)/(OK_X1-OK_X0), (y-OK_X0)/(OK_X1-OK_X0));
             mPaintS.setColor(selectColor);
             invalidate();
           }

@@ -63,7 +63,7 @@ public class ColorPickerTest {
 		hsvTouch(hsv, 0, 0);
 		float[] hsvOf = new float[3];
 		Color.colorToHSV(p.getBurshSet().color, hsvOf);
-		assertArrayEquals(new float[] { 0f, 0.4f, 0.4f }, hsvOf, 0.01f);
+		assertArrayEquals(new float[] { 0f, 0.5f, 0.5f }, hsvOf, 0.01f);
 		shadowOf(p).clickMenuItem(android.R.id.home);
 		s.returnFrom(p);
 		assertEquals(p.getBurshSet().color, (int) s.field("color1"));
