@@ -42,20 +42,20 @@ public class ApplicationHorizontalIconFragment extends Fragment {
 				// thread started.
 				AppListConnect connect = new AppListConnect(getActivity());
 				final List<ApplicationData> list = connect.connectApplicationData();
-				FragmentActivity fa = getActivity();
+				final FragmentActivity fa = getActivity();
 				// If the fragment has been detached by the time loading ends, the result is
 				// dropped.
 				if (fa != null) {
 					fa.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// getActivity() is called again inside the posted task, after the null
-							// check, so a detach between posting and running is not covered.
-							LayoutInflater inf = getActivity().getLayoutInflater();
+							// The activity captured before posting is used, so a detach between
+							// posting and running does not leave it null.
+							LayoutInflater inf = fa.getLayoutInflater();
 							pg.setVisibility(View.GONE);
 							for (final ApplicationData data : list) {
 								//自分自身は表示しない
-								if (getActivity().getPackageName().equals(data.packageName)) {
+								if (fa.getPackageName().equals(data.packageName)) {
 									continue;
 								}
 								ImageView iv = (ImageView) inf.inflate(R.layout.lib_app_hlist_item, ll, false);
