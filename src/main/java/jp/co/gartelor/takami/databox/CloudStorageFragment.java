@@ -133,8 +133,8 @@ public class CloudStorageFragment extends Fragment implements CloudStorageReceiv
 		// "success" extra.
 		if (requestCode == Constants.RequestCode.OAUTH.ordinal() ||
 				requestCode == Constants.RequestCode.OAUTH_FIRST.ordinal()) {
-			// data is used without a null check, so a result with no intent would throw here.
-			if (data.getBooleanExtra("success", false)) {
+			// A result with no intent is treated as a failed authorization.
+			if (data != null && data.getBooleanExtra("success", false)) {
 			/* 認可成功 */
 				isSignUp = true;
 				mCallbacks.databoxSign(true);
@@ -303,8 +303,9 @@ public class CloudStorageFragment extends Fragment implements CloudStorageReceiv
 		int result = WorkFolder.checkStorageStatus(getApplicationContext());
 		//ストレージチェック
 		switch (result) {
-			// 1 means storage is ready, so no setup or authorization runs.
+			// 1 means storage is ready, so only the device storage entry is set and no authorization runs.
 			case 1:
+				mStorage = new StorageEntry(StorageData.getDeviceInfo(getArguments().getString("directory")));
 				break;
 			// Falls through into case 3 on purpose, so every other status deletes the work folder
 			// first and then sets up as case 3 does.
