@@ -467,9 +467,25 @@ final public class UploadManager {
 		UploadQueueData[] uqds;
 		List<StorageEntry> seList;
 		boolean isUploading;
-		// The listener loop also clears the pending-request fields for SUSPEND, STOP and the list
-		// types. With no live listener the loop body never runs, the field stays non-null, and
-		// later suspend, stop or getList calls for that type return false.
+		// The pending-request fields for SUSPEND, STOP and the list types are cleared before the
+		// listener loop, so they are released even when no live listener is registered.
+		switch (key) {
+		case SUSPEND:
+			mRequestUploadSuspend = null;
+			break;
+		case STOP:
+			mRequestUploadStop = null;
+			break;
+		case LIST_ALL:
+			mRequestUploadAllList = null;
+			break;
+		case LIST_NORMAL:
+			mRequestUploadNormalList = null;
+			break;
+		case LIST_FAILED:
+			mRequestUploadFailedList = null;
+			break;
+		}
 		for (WeakReference<UploadListener> refUploadListener : mListener) {
 			UploadListener uploadListener = refUploadListener.get();
 			if (uploadListener == null) {
