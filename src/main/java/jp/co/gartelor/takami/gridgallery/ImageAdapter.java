@@ -117,6 +117,7 @@ public class ImageAdapter extends BaseAdapter {
         // A cache hit is shown at once; otherwise the icon is shown and a load is queued.
         Bitmap bmp=ImageCache.get(data.get(position).thumbnailPath);
         if(bmp!=null){
+            holder.iv.setTag(position);
             holder.iv.setImageBitmap(bmp);
         }else{
             holder.iv.setImageResource(icon_res);
