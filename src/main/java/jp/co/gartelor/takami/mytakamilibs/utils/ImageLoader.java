@@ -62,8 +62,8 @@ public abstract class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
 		@Override
 		protected Bitmap decode(BitmapFactory.Options options) {
 			Bitmap bitmap = null;
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream;
 				// The "http" prefix also matches "https", so any http(s) URI is opened as a
 				// network stream; any other scheme goes through the ContentResolver.
 				if (mUri.getScheme().startsWith("http")
@@ -78,6 +78,14 @@ public abstract class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
 				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return bitmap;
 		}
