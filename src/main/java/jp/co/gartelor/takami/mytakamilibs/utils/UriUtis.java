@@ -70,10 +70,10 @@ public class UriUtis {
     public static void showUriContent(Context con, String fileName) {
         ContentResolver c = con.getContentResolver();
         Cursor cur = c.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA + " = ?", new String[] { fileName }, null);
-        // With no matching row, getString fails, because the result of moveToFirst is ignored.
-        cur.moveToFirst();
-
-        Log.d("TAG", cur.getString(cur.getColumnIndex(MediaStore.MediaColumns.DATA)));
+        // With no matching row, nothing is logged.
+        if (cur.moveToFirst()) {
+            Log.d("TAG", cur.getString(cur.getColumnIndex(MediaStore.MediaColumns.DATA)));
+        }
         cur.close();
     }
 
