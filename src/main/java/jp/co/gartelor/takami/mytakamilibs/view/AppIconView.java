@@ -35,6 +35,9 @@ public class AppIconView extends ImageView {
             public void onClick(View v) {
                 // uriStr is read once at construction and may be null when the attribute is
                 // absent.
+                if (uriStr == null) {
+                    return;
+                }
                 Uri uri = Uri.parse(uriStr);
                 Intent i = new Intent(Intent.ACTION_VIEW,uri);
                 getContext().startActivity(i);
