@@ -116,6 +116,7 @@ public class BlockScrollView extends HorizontalScrollView {
     public BlockScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mScroller = new Scroller(getContext(), new DecelerateInterpolator());
+        getViewTreeObserver().addOnGlobalLayoutListener(obsever);
     }
 
     /**
@@ -124,8 +125,8 @@ public class BlockScrollView extends HorizontalScrollView {
     public BlockScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(getContext(), new DecelerateInterpolator());
-        // Only this constructor registers the layout listener, so the other two never compute
-        // childViewWidth and scrollerTask would divide by zero.
+        // Every constructor registers the layout listener, which computes childViewWidth before
+        // scrollerTask divides by it.
         getViewTreeObserver().addOnGlobalLayoutListener(obsever);
     }
 
@@ -135,6 +136,7 @@ public class BlockScrollView extends HorizontalScrollView {
     public BlockScrollView(Context context) {
         super(context);
         mScroller = new Scroller(getContext(), new DecelerateInterpolator());
+        getViewTreeObserver().addOnGlobalLayoutListener(obsever);
     }
 
     @Override
