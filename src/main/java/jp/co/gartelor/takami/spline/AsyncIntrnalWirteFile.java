@@ -42,9 +42,8 @@ public class AsyncIntrnalWirteFile extends AsyncTask<Bitmap, Integer, Boolean> {
 			// ファイルオープン
 			fos = context.openFileOutput(fileName,  Context.MODE_PRIVATE);
 			// Only params[0] is written; PNG is lossless, so the quality value has no effect.
-			params[0].compress(Bitmap.CompressFormat.PNG, 98, fos);
-			// The result is true once compress returns, even if compress itself reported failure.
-			flg = true;
+			// The result is whatever compress reports.
+			flg = params[0].compress(Bitmap.CompressFormat.PNG, 98, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
