@@ -1170,7 +1170,7 @@ public class CanvasActivity extends SherlockFragmentActivity
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setType("image/png");
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 					((SherlockFragmentActivity)mContext.get()).startActivityForResult(Intent.createChooser(intent, "Send Image To:"), 2);
 				}
