@@ -21,6 +21,9 @@ public class GLTextureReunDoBuffer<T> extends ReunDoBuffer<T> {
 		// A new entry invalidates redo history, so redo is cleared.
 		undoBuffer.add(t);
 		// リドゥ用のバッファをクリア
+		for (T r : redoBuffer) {
+			mGL.glDeleteTextures(1, new int[]{(Integer) r}, 0);
+		}
 		redoBuffer.clear();
 		int num = undoBuffer.size();
 		MyLog.d("index", ""+num);
