@@ -208,7 +208,7 @@ public class MultiTouchGesture {
 				eventType = TouchEventType.SingleDown;
 				break;
 			case MotionEvent.ACTION_UP:
-				if(eventType == TouchEventType.SingleDown){
+				if(eventType == TouchEventType.SingleDown && simpleListener != null){
 					simpleListener.onSingleUP(e);
 				}
 				if(eventType == TouchEventType.MultiUP){
@@ -222,13 +222,13 @@ public class MultiTouchGesture {
 				totalDistance = 0;
 				eventType = TouchEventType.MultiDOWN;
 				setTouchDownDetector(e);
-				simpleListener.onMultiDown(e);
+				if(simpleListener != null)simpleListener.onMultiDown(e);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				eventType = TouchEventType.MultiUP;
 				// A second finger lifted without leaving its grace circle counts as a multi-touch
 				// tap.
-				if(!onEvent){
+				if(!onEvent && simpleListener != null){
 					simpleListener.onMultiTap(e);
 				}
 				break;
