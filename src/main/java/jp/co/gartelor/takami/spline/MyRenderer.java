@@ -573,14 +573,15 @@ public abstract class MyRenderer implements GLSurfaceView.Renderer,SplineCanvas{
 				temps.add(tmp);
 			}
 			MyLog.d("Myre","lne="+length+",WH"+viewWidth*viewHeight*4);
-			// The file is copied into a buffer of the current view size; a longer file than the
-			// view makes arraycopy throw.
+			// The file is copied into a buffer of the current view size; bytes beyond the view
+			// size are dropped.
 			length=viewWidth*viewHeight*4;
 			b=new byte[length];
 			length=0;
 			for(byte[] arr:temps){
-				System.arraycopy(arr, 0, b, length, arr.length);
-				length+=arr.length;
+				int n=Math.min(arr.length, b.length-length);
+				System.arraycopy(arr, 0, b, length, n);
+				length+=n;
 			}
 			temps.clear();
 			mSaveLine=readLines(mContext);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -304,6 +305,12 @@ public class CanvasActivityTest {
 		List<String> calls = next.glCalls();
 		assertTrue(calls.contains("glReadPixels"));
 		assertNull(next.dialog("init"));
+
+		// kept from a taller surface: the canvas takes the rows that fit this one
+		next.controller.pause().stop().destroy();
+		saved = Files.readAllBytes(c.getFileStreamPath("buffer.spl").toPath());
+		Files.write(c.getFileStreamPath("buffer.spl").toPath(), new byte[s.view.getWidth() * 4], StandardOpenOption.APPEND);
+		assertArrayEquals(saved, new Screen().renderer.pixelBuffer.array());
 	}
 
 	@Test
