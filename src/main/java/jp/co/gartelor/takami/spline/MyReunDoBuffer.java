@@ -86,9 +86,8 @@ public class MyReunDoBuffer<T> implements Serializable{
      */
     public T copy() {
 
-        // This looks up the key equal to size minus one, so it returns the newest entry only while
-        // keys run from zero without gaps; otherwise it may return null.
-        return !undoBuffer.isEmpty() ? undoBuffer.get(undoBuffer.size() - 1)
+        // This looks up the highest key, so it returns the newest entry whatever the keys are.
+        return !undoBuffer.isEmpty() ? undoBuffer.get(undoBuffer.lastKey())
                 : null;
     }
 
