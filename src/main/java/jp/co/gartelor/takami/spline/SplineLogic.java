@@ -67,12 +67,12 @@ public class SplineLogic {
 
 			final int estimatedCount= ((int)(Math.sqrt(w*w+h*h)/size))*(N-1);
 
-			size /= 5;
-			if (size <= 0) {
-				size = 1;
+			int step = size / 5;
+			if (step <= 0) {
+				step = 1;
 			}
 
-			int Mint=((int) Math.sqrt(w*w+h*h)/size)/2;
+			int Mint=((int) Math.sqrt(w*w+h*h)/step)/2;
 
 			if(Mint<1)Mint=1;
 
