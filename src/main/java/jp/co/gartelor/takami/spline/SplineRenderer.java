@@ -92,6 +92,7 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
     {
         this.tool=selectTool;
         if(tool ==SplineCanvas.Tool.Brush)BrushObject.brushMode();
+        else if(tool ==SplineCanvas.Tool.Eraser)BrushObject.eareseMode();
     }
 
     @Override
