@@ -39,7 +39,7 @@ public class SplineReundo<T> extends MyReunDoBuffer<T> implements Serializable{
     private void isKeyOver(int nowKey){
         final int lastKey=undoBuffer.lastKey();
 
-        for(int i=nowKey;i<lastKey;i++){
+        for(int i=nowKey;i<=lastKey;i++){
             undoBuffer.remove(i);
         }
     }
@@ -51,7 +51,7 @@ public class SplineReundo<T> extends MyReunDoBuffer<T> implements Serializable{
     public SplineReundo<T> indexCopy(int indexCount) {
         SplineReundo<T> clon=new SplineReundo<T>(MAX_BUFFER_SIZE,USER_SIZE);
         if(!undoBuffer.isEmpty()){
-            clon= (SplineReundo<T>) undoBuffer.clone();
+            clon.undoBuffer.putAll(undoBuffer);
         }
 
         return clon;
@@ -59,7 +59,9 @@ public class SplineReundo<T> extends MyReunDoBuffer<T> implements Serializable{
     public String[][] outputString(int indexCount){
         String[][] str=new String[undoBuffer.size()][];
 
+        if(undoBuffer.isEmpty())return str;
         int buffer_index=undoBuffer.firstKey();
+        int pos=0;
 
         for(final T t:undoBuffer.values()){
             if(buffer_index>=indexCount)break;
@@ -67,9 +69,10 @@ public class SplineReundo<T> extends MyReunDoBuffer<T> implements Serializable{
             final LineSet line=(LineSet) t;
             final List<SplineRenderer.DrawPoint> points=line.getPoints();
 
-            final String[] ss=str[buffer_index];
+            final String[] ss=str[pos];
 
             final String[] strs=new String[points.size()];
+            int p_index=0;
 
             for(final SplineRenderer.DrawPoint p:points){
 
@@ -78,10 +81,12 @@ public class SplineReundo<T> extends MyReunDoBuffer<T> implements Serializable{
                 float y=p.point.y;
                 float angle=p.angle;
 
-                strs[buffer_index]=x+","+y+","+angle;
+                strs[p_index++]=x+","+y+","+angle;
             }
+            str[pos]=strs;
 
             buffer_index++;
+            pos++;
         }
 
         return str;
