@@ -229,6 +229,9 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
             for (LineSet line : list) {
                 Bitmap original = BitmapFactory.decodeResource(getResources(),resIds[line.getBrushNum()]);
                 brush = Bitmap.createScaledBitmap(original,(int) (line.getSize() / 1.0f),(int) (line.getSize() / 1.0f), true);
+                if (brush == original) {
+                    brush = original.copy(Bitmap.Config.ARGB_8888, true);
+                }
                 original.recycle();
                 int[] colors = line.getColors();
                 Canvas c = new Canvas(brush);
@@ -537,14 +540,18 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
         brush = bmp;
         // The new texture is scaled to the current brush size before it is handed to SplineDraw.
         resizeBrush(seekSize);
-        bmp.recycle();
+        if (bmp != brush) {
+            bmp.recycle();
+        }
         mSpline.setBrushBitmap(brush,rotate);
     }
 
     // ブラシ変更 *bmp
     private void resizeBrush(int targetsize) {
         Bitmap resizeBrush = Bitmap.createScaledBitmap(brush,targetsize, targetsize, false);
-        brush.recycle();
+        if (resizeBrush != brush) {
+            brush.recycle();
+        }
         brush = resizeBrush;
     }
 
@@ -738,7 +745,7 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
             fillY = (int) y;
                 // A fill only starts when the mapped point lies inside the picture. onFillBegin is
                 // called after the task has been queued.
-                if (fillX >= 0 && fillX < width && fillY >= 0 && fillY < height) {
+                if (fillX >= 0 && fillX < offScreen.getWidth() && fillY >= 0 && fillY < offScreen.getHeight()) {
                     fillTask();
                     mCallback.onFillBegin();
                 }
