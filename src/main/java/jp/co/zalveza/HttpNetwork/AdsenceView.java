@@ -81,6 +81,9 @@ public class AdsenceView extends WebView {
 	 * After this, start() would post a null runnable, so the view must not be restarted.
 	 */
 	public void onDestory() {
+		if (reloadHandler != null) {
+			reloadHandler.removeCallbacks(reload);
+		}
 		reloadHandler = null;
 		reload = null;
 		super.clearHistory();
