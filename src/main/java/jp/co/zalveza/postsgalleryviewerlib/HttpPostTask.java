@@ -104,7 +104,7 @@ public abstract class HttpPostTask extends AsyncTask<Void, Void, Void> implement
         HttpPost post = new HttpPost(url);
         try {
             // 生成済みのEntityヘまとめて指定
-            post.setEntity(new UrlEncodedFormEntity(entity));
+            post.setEntity(new UrlEncodedFormEntity(entity, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             httpErrMsg = context.getString(R.string.pgv_message_exception, "UnsupportedEncodingException");
