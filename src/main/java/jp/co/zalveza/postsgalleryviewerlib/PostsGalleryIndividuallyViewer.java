@@ -107,12 +107,15 @@ public class PostsGalleryIndividuallyViewer extends SherlockFragmentActivity
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 		mActionBar.setTitle(args.getString("appName"));
 
-		mFragment = new PostsGalleryViewerFragment();
-		mFragment.setArguments(args);
-
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.pgv_fragment_container, mFragment).commit();
+		mFragment = (PostsGalleryViewerFragment) fm.findFragmentById(R.id.pgv_fragment_container);
+		if (mFragment == null) {
+			mFragment = new PostsGalleryViewerFragment();
+			mFragment.setArguments(args);
+
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.pgv_fragment_container, mFragment).commit();
+		}
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.actionbarsherlock.app.ActionBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -91,6 +93,11 @@ public class PostsGalleryViewerTest {
 		assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, viewer.getSupportActionBar().getNavigationMode());
 		assertEquals("DrawingSquare", viewer.getSupportActionBar().getTitle());
 		assertEquals("General", names(list).get(0));
+
+		// turned: the restored list stands alone in its container
+		PostsGalleryIndividuallyViewer turned = Robolectric.buildActivity(PostsGalleryIndividuallyViewer.class, viewer.getIntent()).setup().recreate().get();
+		loadedList(turned);
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.pgv_fragment_container)).getChildCount());
 	}
 
 	@Test
