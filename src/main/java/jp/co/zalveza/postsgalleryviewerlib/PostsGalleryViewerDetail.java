@@ -543,9 +543,21 @@ public class PostsGalleryViewerDetail extends FragmentActivity implements View.O
 
 		// イメージの解放
 		if (mIllust != null) {
-			// Drops the Bitmap reference when the screen is hidden; the image is not reloaded on
+			// Drops the Bitmap reference when the screen is hidden; the image is reloaded on
 			// restart.
 			mIllust.setImageDrawable(null);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+		// イメージの再読み込み
+		if (mIllust != null) {
+			waitBar.setVisibility(View.VISIBLE);
+			mIllust.setVisibility(View.GONE);
+			new LoadImageTask(loadImage + fileName).execute();
 		}
 	}
 

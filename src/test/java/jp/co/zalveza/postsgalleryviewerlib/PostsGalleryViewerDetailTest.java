@@ -1,6 +1,7 @@
 package jp.co.zalveza.postsgalleryviewerlib;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -90,6 +91,15 @@ public class PostsGalleryViewerDetailTest {
 		assertEquals(2, tags.getChildCount());
 		assertEquals(tag, ((TextView) tags.getChildAt(0)).getText().toString());
 		assertEquals("sky", ((TextView) tags.getChildAt(1)).getText().toString());
+
+		// left for another screen and back: the image is loaded again
+		final ImageView image = (ImageView) detail.findViewById(R.id.pgvdetail_image);
+		Instrumentation screen = new Instrumentation();
+		screen.callActivityOnStop(detail);
+		screen.callActivityOnRestart(detail);
+		screen.callActivityOnStart(detail);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable && image.getVisibility() == View.VISIBLE);
+		assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(100, 50));
 	}
 
 	@Test
