@@ -1,5 +1,6 @@
 package jp.co.zalveza.postsgalleryviewerlib;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -49,7 +50,11 @@ public class PostsGalleryViewerFragment extends Fragment implements AdapterView.
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		List<ResolveInfo> packages = getActivity().getPackageManager().queryIntentActivities(intent, 0);
+		Activity activity = getActivity();
+		if (activity == null) {
+			return ret;
+		}
+		List<ResolveInfo> packages = activity.getPackageManager().queryIntentActivities(intent, 0);
 		for (ResolveInfo resolveInfo : packages) {
 			ActivityInfo applicationInfo = resolveInfo.activityInfo;
 			if (applicationInfo.packageName.equals(args.getString("packageName"))) {
@@ -118,6 +123,7 @@ public class PostsGalleryViewerFragment extends Fragment implements AdapterView.
 	public void onDestroyView() {
 		super.onDestroyView();
 		cancelTask();
+		mHeader = null;
 		// Thumbnails are cached across rows, so the cache is dropped once the list views are gone.
 		ImageCache.clearCache();
 		Log.d(TAG, "\u30ad\u30e3\u30c3\u30b7\u30e5\u30af\u30ea\u30a2");
