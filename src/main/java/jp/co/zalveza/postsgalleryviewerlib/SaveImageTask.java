@@ -89,15 +89,25 @@ public abstract class SaveImageTask extends AsyncTask<Void, Void, Void> implemen
 			// save error.
 			Uri saveUri = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			
+			OutputStream outStream = null;
 			try {
-				OutputStream outStream = cr.openOutputStream(saveUri);
+				outStream = cr.openOutputStream(saveUri);
 				saveBmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+				outStream.flush();
 				Log.d(TAG, "ファイルを保存しました");
 				retMsg = context.getString(R.string.pgv_message_save_success, this.getSaveDirName());
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				errMsg = context.getString(R.string.pgv_message_save_error);
+			} finally {
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		else {
