@@ -357,6 +357,22 @@ class OAuthClient {
     }
 
     /**
+     * Form-encode a value method
+     * @param value Value to encode
+     * @return Encoded value, or the value itself if it is null or cannot be encoded
+     */
+    private static String formEncode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    /**
      * Token issue method
      * @param code Redirect URI holding the authorization code, or null to refresh the token
      * @return OAuth Token Result
@@ -404,7 +420,7 @@ class OAuthClient {
             // Get the code value
             String code_value = null;
             try {
-                code_value = code.getQueryParameter(CODE);
+                code_value = formEncode(code.getQueryParameter(CODE));
             } catch (Exception e) {
 
                 tokenResult = new OAuthTokenResult();
@@ -421,7 +437,7 @@ class OAuthClient {
                 query = CLIENT_ID + "=" + CLIENT_ID_VALUE
                         + "&" + "grant_type" + "=" + "authorization_code"
                         + "&" + "code" + "=" + code_value
-                        + "&" + REDIRECT_URI + "=" + REDIRECT_URI_VALUE;
+                        + "&" + REDIRECT_URI + "=" + formEncode(REDIRECT_URI_VALUE);
                 requestBody.setBodyString(query);
                 OAuthTokenManager.OAuthLog("query : " + query);
 
@@ -437,7 +453,7 @@ class OAuthClient {
                 // grant_type=authorization_code&code=<code value>&redirect_uri=<redirect uri value>
                 query = "grant_type" + "=" + "authorization_code"
                         + "&" + "code" + "=" + code_value
-                        + "&" + REDIRECT_URI + "=" + REDIRECT_URI_VALUE;
+                        + "&" + REDIRECT_URI + "=" + formEncode(REDIRECT_URI_VALUE);
                 requestBody.setBodyString(query);
                 OAuthTokenManager.OAuthLog("query : " + value);
                 OAuthTokenManager.OAuthLog("query : " + query);
@@ -456,7 +472,7 @@ class OAuthClient {
 
                 query = CLIENT_ID + "=" + CLIENT_ID_VALUE
                         + "&" + "grant_type" + "=" + "refresh_token"
-                        + "&" + "refresh_token" + "=" + REFRESH_TOKEN_VALUE;
+                        + "&" + "refresh_token" + "=" + formEncode(REFRESH_TOKEN_VALUE);
                 // Add the scope only if it is set
                 if (!scope_encode.equals("")) {
                     query = query + "&" + "scope" + "=" + scope_encode;
@@ -475,7 +491,7 @@ class OAuthClient {
 
                 // grant_type=refresh_token&refresh_token=<refresh token value>
                 query = "grant_type" + "=" + "refresh_token"
-                        + "&" + "refresh_token" + "=" + REFRESH_TOKEN_VALUE;
+                        + "&" + "refresh_token" + "=" + formEncode(REFRESH_TOKEN_VALUE);
                 // Add the scope only if it is set
                 if (!scope_encode.equals("")) {
                     query = query + "&" + "scope" + "=" + scope_encode;
