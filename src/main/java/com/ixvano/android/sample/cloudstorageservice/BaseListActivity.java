@@ -706,6 +706,7 @@ public class BaseListActivity extends BaseActivity
     protected void validateBottomLine(final int layout) {
         LinearLayout parent = (LinearLayout) findViewById(R.id.activity_list_bottom_line);
         LinearLayout child = (LinearLayout) getLayoutInflater().inflate(layout, null);
+        child.setTag(layout);
         // The inflated bottom line is added at full width and its own content height.
         parent.addView(child, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
@@ -717,7 +718,11 @@ public class BaseListActivity extends BaseActivity
     
     protected void invalidateBottomLine(final int layout) {
         LinearLayout ll = (LinearLayout) findViewById(R.id.activity_list_bottom_line);
-        ll.removeView(getLayoutInflater().inflate(layout, null));
+        for (int i = ll.getChildCount() - 1; i >= 0; i--) {
+            if (Integer.valueOf(layout).equals(ll.getChildAt(i).getTag())) {
+                ll.removeViewAt(i);
+            }
+        }
     }
     
 }

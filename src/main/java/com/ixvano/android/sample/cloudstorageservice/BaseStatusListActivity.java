@@ -273,6 +273,7 @@ public class BaseStatusListActivity	extends BaseActivity
 	protected void validateBottomLine(int layout) {
 		LinearLayout parent = (LinearLayout)findViewById(R.id.activity_status_list_bottom_line);
 		final LinearLayout child = (LinearLayout)getLayoutInflater().inflate(layout, null);
+		child.setTag(layout);
 		parent.addView(child, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
@@ -283,6 +284,10 @@ public class BaseStatusListActivity	extends BaseActivity
 
 	protected void invalidateBottomLine(int layout) {
 		LinearLayout ll = (LinearLayout)findViewById(R.id.activity_status_list_bottom_line);
-		ll.removeView(getLayoutInflater().inflate(layout, null));		
+		for (int i = ll.getChildCount() - 1; i >= 0; i--) {
+			if (Integer.valueOf(layout).equals(ll.getChildAt(i).getTag())) {
+				ll.removeViewAt(i);
+			}
+		}
 	}
 }
