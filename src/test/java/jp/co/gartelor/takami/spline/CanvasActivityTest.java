@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The painting screen's jobs (issue 3), each as a user runs it from the program's start. */
+/** The painting screen's jobs, each as a user runs it from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CanvasActivityTest {
 

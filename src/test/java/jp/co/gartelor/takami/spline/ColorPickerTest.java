@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The colour and brush picker (issue 4), started from the painting screen's tabs. */
+/** The colour and brush picker, started from the painting screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Share, save and post a drawing from the painting screen (issue 5). */
+/** Share, save and post a drawing from the painting screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
 
