@@ -37,7 +37,7 @@ public class ImageCache {
         Iterator i = cache.keySet().iterator();
         while(i.hasNext()){
             Object key = i.next();
-            Bitmap image = (Bitmap)cache.get(key);
+            Bitmap image = cache.get(key);
             image.recycle();
         }
         cache.clear();

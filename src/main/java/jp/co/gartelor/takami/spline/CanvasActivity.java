@@ -234,7 +234,7 @@ public class CanvasActivity extends SherlockFragmentActivity
 
 		MemoryCheck.memoryInfo("onCreate");
 		readPrefs();
-		requestWindowFeature((long) Window.FEATURE_ACTION_BAR_OVERLAY);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
 		setContentView(R.layout.activity_main);
 
@@ -311,7 +311,7 @@ public class CanvasActivity extends SherlockFragmentActivity
 
 		//描画Rendereの登録
         mRenderer = new SplineRenderer(this,backcolor);
-        ((MyRenderer) mRenderer).brushNum = brushSet.brushNum;
+        mRenderer.brushNum = brushSet.brushNum;
         mRenderer.setBurshSet(brushSet);
         mGLview.setRenderer(mRenderer);
         mGLview.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -1188,7 +1188,7 @@ public class CanvasActivity extends SherlockFragmentActivity
 	private float isBottomPosition(){
 		// Subtracts 1 from the mapped bottom edge. The autoMove comparisons against viewHeight
 		// rely on this offset.
-		return (float)	mRenderer.getMatrixYPosition(mRenderer.viewHeight)-1.0f;//ここの点補正がよくわからないけとにかく
+		return mRenderer.getMatrixYPosition(mRenderer.viewHeight)-1.0f;//ここの点補正がよくわからないけとにかく
 	}
 
 	/**

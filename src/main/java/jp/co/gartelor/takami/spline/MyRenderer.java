@@ -412,7 +412,7 @@ public abstract class MyRenderer implements GLSurfaceView.Renderer,SplineCanvas{
 		undoBuffer.clear();
 		// undoBuffer is refilled with a copy so later strokes on pixelBuffer do not change the
 		// undo state.
-		undoBuffer.put((byte[])pixelBuffer.array().clone());
+		undoBuffer.put(pixelBuffer.array().clone());
 	}
 
 
@@ -645,7 +645,7 @@ public abstract class MyRenderer implements GLSurfaceView.Renderer,SplineCanvas{
 		// The undo copy holds exactly viewWidth*viewHeight*4 bytes, so b must be that size or put
 		// overflows.
 		undoBuffer = ByteBuffer.allocate(viewWidth * viewHeight * 4);
-		undoBuffer.put((byte[]) pixelBuffer.array().clone());
+		undoBuffer.put(pixelBuffer.array().clone());
 		undoBuffer.flip();
 	}
 

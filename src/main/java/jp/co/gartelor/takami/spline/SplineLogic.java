@@ -342,7 +342,7 @@ public class SplineLogic {
 		float diy = p1.point.y;
 
 		float x, y;
-		final int max=(int) (Mint+1);
+		final int max=Mint+1;
 		SplineRenderer.DrawPoint oldP=null,newP;
 		for (int j = 0; j < max; j++) {
 			float t = Sm * j;

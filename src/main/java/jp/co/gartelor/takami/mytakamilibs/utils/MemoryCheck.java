@@ -64,7 +64,7 @@ public class MemoryCheck {
 		int fMen = (int) (runtime.freeMemory() / 1024);
 		long UseNomMem = mMem - fMen;
 
-		long nMem = (long) (Debug.getNativeHeapAllocatedSize() / 1024);
+		long nMem = Debug.getNativeHeapAllocatedSize() / 1024;
 
 		return String.format(INFO_STR, UseNomMem, nMem);
 
