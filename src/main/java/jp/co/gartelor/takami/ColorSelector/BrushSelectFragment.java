@@ -295,7 +295,7 @@ public class BrushSelectFragment extends AbsColorFragment{
 				this.width = c.getWidth();
 				this.height = c.getHeight();
 				this.offCanvas = new Canvas(this.offScreen);
-				this.offCanvas.drawColor(0,PorterDuff.Mode.CLEAR);
+				this.offCanvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 				c.drawBitmap(this.offScreen, 0, 0, null);
 				holder.unlockCanvasAndPost(c);
 			}
@@ -311,16 +311,16 @@ public class BrushSelectFragment extends AbsColorFragment{
 
 			// プレビュー用の正弦波の制御点
 			this.points = new ArrayList<SplineLogic.SplinePoint>();
-			this.points.add(new SplineLogic.SplinePoint(startX,startY,0));
+			this.points.add(new SplineLogic.SplinePoint(startX,startY,SplineLogic.SplinePoint.START));
 			int interval = 20;
 			// There is one control point every 20 px. With w = 600, that gives i = 1..29 plus the
 			// two end points.
 			for(int i = 1 ; i < hatyou / interval;i++){
 				float x = startX + (i*interval);
 				float y = (float) (h*0.2f * Math.sin(2*Math.PI *(x-x/hatyou)) + centerY);
-				this.points.add(new SplineLogic.SplinePoint(x,y,1));
+				this.points.add(new SplineLogic.SplinePoint(x,y,SplineLogic.SplinePoint.MOVE));
 			}
-			this.points.add(new SplineLogic.SplinePoint(w,h*0.5f,2));
+			this.points.add(new SplineLogic.SplinePoint(w,h*0.5f,SplineLogic.SplinePoint.END));
 			Log.d(TAG,"surfaceCreate");
 
 			this.running = true;
@@ -419,7 +419,7 @@ public class BrushSelectFragment extends AbsColorFragment{
 				// fainter than the raw value.
 				final int _alpha = (int)(alpha * (alphaSelect /255f ));
 				paint.setAlpha(_alpha);
-				this.offCanvas.drawColor(0,PorterDuff.Mode.CLEAR);
+				this.offCanvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 				List<SplineRenderer.DrawPoint> draws = SplineLogic.seekSplineNoRemove(this.points,size/2);
 				boolean flg = false;
 				float drawSize;
@@ -449,7 +449,7 @@ public class BrushSelectFragment extends AbsColorFragment{
 				if(!flg){
 					Canvas c = this.mHolder.lockCanvas();
 					if(c != null){
-						c.drawColor(0,PorterDuff.Mode.CLEAR);
+						c.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 						c.drawBitmap(this.offScreen,0,(c.getHeight()-this.offScreen.getHeight())/2 , null);
 						this.mHolder.unlockCanvasAndPost(c);
 					}

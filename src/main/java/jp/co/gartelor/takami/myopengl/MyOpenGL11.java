@@ -50,8 +50,7 @@ public class MyOpenGL11 {
         gl11ep.glGenRenderbuffersOES(1, renderbuffers, 0);
         int depthbuffer = renderbuffers[0];
         gl11ep.glBindRenderbufferOES(GL11ExtensionPack.GL_RENDERBUFFER_OES, depthbuffer);
-        // 32856 = RGBA8
-        gl11ep.glRenderbufferStorageOES(GL11ExtensionPack.GL_RENDERBUFFER_OES, 32856, targetWidth, targetHeight);
+        gl11ep.glRenderbufferStorageOES(GL11ExtensionPack.GL_RENDERBUFFER_OES, GL11ExtensionPack.GL_RGBA8, targetWidth, targetHeight);
         gl11ep.glFramebufferRenderbufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, GL11ExtensionPack.GL_COLOR_ATTACHMENT0_OES, GL11ExtensionPack.GL_RENDERBUFFER_OES, depthbuffer);
         // Attaching the texture to the same color attachment replaces the renderbuffer attached
         // above, so drawing goes into targetTextureId.

@@ -19,7 +19,7 @@ public abstract class TextureObject {
 
     public TextureObject(int tw, int th) {
         // 頂点の設定
-        ByteBuffer vbb = ByteBuffer.allocateDirect(4 * 4 * 4);
+        ByteBuffer vbb = ByteBuffer.allocateDirect(4 * VERTEX_SIZE);
         vbb.order(ByteOrder.nativeOrder());
         vertexBuffer = vbb.asFloatBuffer();
 
@@ -46,10 +46,10 @@ public abstract class TextureObject {
     protected void drawGL(GL10 gl) {
 
         ((Buffer) vertexBuffer).position(0);
-        gl.glVertexPointer(2, GL10.GL_FLOAT, 4 * 4, vertexBuffer);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, VERTEX_SIZE, vertexBuffer);
 
         ((Buffer) vertexBuffer).position(2);
-        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 4 * 4, vertexBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, VERTEX_SIZE, vertexBuffer);
 
 
         // Indices 0-1-2 and 2-3-0 form the quad from two triangles.

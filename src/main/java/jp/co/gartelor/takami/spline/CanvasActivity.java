@@ -850,7 +850,7 @@ public class CanvasActivity extends SherlockFragmentActivity
 				}
 			}
 		//削除処理が必要
-		}else if(requestCode==2){
+		}else if(requestCode==REQUEST_SHARE){
 			deleteContent();
 		}
 	}
@@ -1172,7 +1172,7 @@ public class CanvasActivity extends SherlockFragmentActivity
 					intent.setType("image/png");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
-					((SherlockFragmentActivity)mContext.get()).startActivityForResult(Intent.createChooser(intent, "Send Image To:"), 2);
+					((SherlockFragmentActivity)mContext.get()).startActivityForResult(Intent.createChooser(intent, "Send Image To:"), REQUEST_SHARE);
 				}
 			}
 		}

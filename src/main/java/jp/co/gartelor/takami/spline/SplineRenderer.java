@@ -175,8 +175,8 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
         undoBuffer.clear();
         cacheCount=0;
         cacheMin=0;
-        // Resets the snapshot threshold to its starting value of 20 strokes.
-        cachePass=20;
+        // Resets the snapshot threshold to its starting value.
+        cachePass=CACHE_SIZE;
         mCallback.cachePosition(true,true);
     }
 
@@ -739,7 +739,7 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
         x=getMatrixXPosition(x);
         y=getMatrixYPosition(y);
 
-        touchPoints.add(new SplineLogic.SplinePoint(x, y,0));
+        touchPoints.add(new SplineLogic.SplinePoint(x, y,SplineLogic.SplinePoint.START));
         mDrawType= SplineCanvas.Tool.DrawType.Canvas;
 
         // A new LineSet is built for every touch-down; a stroke left without an up event is
@@ -810,7 +810,7 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
 
         if(tool==SplineCanvas.Tool.Brush||tool==SplineCanvas.Tool.Eraser)
         {
-            touchPoints.add(new SplineLogic.SplinePoint(x, y,1));
+            touchPoints.add(new SplineLogic.SplinePoint(x, y,SplineLogic.SplinePoint.MOVE));
             // The whole touch list is passed to seekSpline on each move, with the brush size cut
             // to an int for spacing; a null result adds nothing.
             List<DrawPoint> list = SplineLogic.seekSpline(touchPoints, (int) BrushObject.getSize());
@@ -840,8 +840,7 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
 
         if(tool==SplineCanvas.Tool.Brush||tool==SplineCanvas.Tool.Eraser)
         {
-            // The final point is tagged 2, where down uses 0 and move uses 1.
-            touchPoints.add(new SplineLogic.SplinePoint(x, y,2));
+            touchPoints.add(new SplineLogic.SplinePoint(x, y,SplineLogic.SplinePoint.END));
             List<DrawPoint> list=SplineLogic.seekSpline(touchPoints, (int)BrushObject.getSize());
             if(list!=null)
             {

@@ -43,18 +43,17 @@ public class SplineDraw implements LineDraw
 	public void setStartPoint(float x, float y) {
 		// Each stroke starts a fresh point list, so only the current stroke is drawn.
 		mTouchList.clear();
-		// The third argument marks the point kind: 0 for start, 1 for move, 2 for end.
-		mTouchList.add(new SplineLogic.SplinePoint(x,y,0));
+		mTouchList.add(new SplineLogic.SplinePoint(x,y,SplineLogic.SplinePoint.START));
 	}
 
 	@Override
 	public void setMovePoint(float x, float y) {
-		mTouchList.add(new SplineLogic.SplinePoint(x,y,1));
+		mTouchList.add(new SplineLogic.SplinePoint(x,y,SplineLogic.SplinePoint.MOVE));
 	}
 
 	@Override
 	public void setEndPoint(float x, float y) {
-		mTouchList.add(new SplineLogic.SplinePoint(x, y, 2));
+		mTouchList.add(new SplineLogic.SplinePoint(x, y, SplineLogic.SplinePoint.END));
 	}
 
 	@Override
