@@ -16,6 +16,7 @@ import java.net.URISyntaxException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -66,12 +67,12 @@ public abstract class HttpPostTask extends AsyncTask<Void, Void, Void> implement
             public Void handleResponse(HttpResponse response) throws IOException {
                 Log.d(TAG, "レスポンスコード：" + response.getStatusLine().getStatusCode());
                 switch (response.getStatusLine().getStatusCode()) {
-                    case 200:
+                    case HttpStatus.SC_OK:
                         Log.d(TAG, "レスポンス取得に成功");
                         // レスポンスのエンティティを取得
                         httpRetMsg = EntityUtils.toString(response.getEntity(), RESPONSE_ENCODE);
                         break;
-                    case 404:
+                    case HttpStatus.SC_NOT_FOUND:
                         Log.d(TAG, "存在しない");
                         httpErrMsg = context.getString(R.string.pgv_message_error_sc_notfound);
                         break;

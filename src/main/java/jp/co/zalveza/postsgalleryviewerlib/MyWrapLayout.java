@@ -43,8 +43,8 @@ public class MyWrapLayout extends RelativeLayout
 	@Override
 	public void addView(View child)
 	{
-		// Only children without an id (-1) get one. The wrapping rules refer to siblings by id.
-		if (child.getId() == -1)
+		// Only children without an id get one. The wrapping rules refer to siblings by id.
+		if (child.getId() == View.NO_ID)
 			child.setId(getIdCount());
 
 		super.addView(child);
@@ -53,7 +53,7 @@ public class MyWrapLayout extends RelativeLayout
 	@Override
 	public void addView(View child, int width, int height)
 	{
-		if (child.getId() == -1)
+		if (child.getId() == View.NO_ID)
 			child.setId(getIdCount());
 
 		super.addView(child, width, height);
@@ -62,7 +62,7 @@ public class MyWrapLayout extends RelativeLayout
 	@Override
 	public void addView(View child, ViewGroup.LayoutParams params)
 	{
-		if (child.getId() == -1)
+		if (child.getId() == View.NO_ID)
 			child.setId(getIdCount());
 
 		super.addView(child, params);
@@ -71,7 +71,7 @@ public class MyWrapLayout extends RelativeLayout
 	@Override
 	public void addView(View child, int index)
 	{
-		if (child.getId() == -1)
+		if (child.getId() == View.NO_ID)
 			child.setId(getIdCount());
 
 		super.addView(child, index);
@@ -80,7 +80,7 @@ public class MyWrapLayout extends RelativeLayout
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params)
 	{
-		if (child.getId() == -1)
+		if (child.getId() == View.NO_ID)
 			child.setId(getIdCount());
 
 		super.addView(child, index, params);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -696,7 +697,7 @@ public class PostsGalleryViewerDetail extends FragmentActivity implements View.O
 				// background.
 				Bitmap dispImage = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 				// 背景色白
-				dispImage.eraseColor(0xFFFFFFFF);
+				dispImage.eraseColor(Color.WHITE);
 				Canvas c = new Canvas(dispImage);
 				c.drawBitmap(image, 0, 0, null);
 				// The source bitmap is recycled once it has been copied, so it must not be used

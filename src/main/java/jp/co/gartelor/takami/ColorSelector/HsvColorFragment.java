@@ -179,7 +179,7 @@ public class HsvColorFragment extends AbsColorFragment {
       canvas.translate(spotX, spotY);
       canvas.drawCircle(0, 0, mPaint.getStrokeWidth(),
           mPickPaint);
-      mPickPaint.setColor(0xFFFFFFFF);
+      mPickPaint.setColor(Color.WHITE);
       mPickPaint.setStyle(Paint.Style.STROKE);
       canvas.drawCircle(0, 0, mPaint.getStrokeWidth(),
           mPickPaint);

@@ -197,7 +197,7 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // copy whole pixel buffers between them.
         drawScreen = Bitmap.createBitmap(offScreen.getWidth(), offScreen.getHeight(),Bitmap.Config.ARGB_8888);
         drawCanvas = new Canvas(drawScreen);
-        drawCanvas.drawColor(0,Mode.CLEAR);
+        drawCanvas.drawColor(Color.TRANSPARENT,Mode.CLEAR);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 // copy of offScreen, so the filled result is committed as an ordinary undoable
                 // layer by bufferPush.
                 synchronized(drawScreen) {
-                    drawScreen.eraseColor(0);
+                    drawScreen.eraseColor(Color.TRANSPARENT);
                     drawCanvas.drawBitmap(offScreen, 0, 0, null);
                     BitmapTransformation.fillBitmap(drawScreen, mColor, fillX, fillY, true);
                     bufferPush();
@@ -378,7 +378,7 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
             // 本体PCに描画
             offCanvas.drawBitmap(drawScreen, 0, 0, null);
-            drawScreen.eraseColor(0);
+            drawScreen.eraseColor(Color.TRANSPARENT);
             if (remove != null) {
                 Bitmap removeImage;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -507,7 +507,7 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 }
             }
         }
-        drawScreen.eraseColor(0);
+        drawScreen.eraseColor(Color.TRANSPARENT);
     }
 
     private SplineDraw mSpline = new SplineDraw();
@@ -672,7 +672,7 @@ public class SplineSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 // both ends, top and last, afterwards.
                 mCache.release();
                 offScreen.eraseColor(color);
-                drawScreen.eraseColor(0);
+                drawScreen.eraseColor(Color.TRANSPARENT);
                 baseScreen.eraseColor(color);
                 Canvas c = mHolder.lockCanvas();
                 if (c != null) {
