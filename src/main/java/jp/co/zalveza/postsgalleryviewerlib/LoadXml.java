@@ -95,8 +95,7 @@ public class LoadXml {
                             xmlItems.setFileName(image);
                         }
                     } else if ("rel".equals(tag)) {
-                        String img = parser.nextText();
-                        xmlItems.setCategoryNo(img);
+                        xmlItems.setCategoryNo(parser.nextText());
 
                      // member01～09
                     } else if ("member01".equals(tag)) {

@@ -38,13 +38,12 @@ public class MyAlphaViewMenuBar extends AlphaView implements View.OnClickListene
 
     // 長押しで説明を出す共通のリスナーを用意（String）
     private View.OnLongClickListener getHelpDialogListener(final String help) {
-        final String h = help;
         return new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 MyHelpDialogFragment.Builder builder = new MyHelpDialogFragment.Builder();
                 builder.setTitle(R.string.pgv_string_help);
-                builder.setMessage(h);
+                builder.setMessage(help);
 
                 builder.create().show(fActivity.getSupportFragmentManager(), MESSAGE_DIALOG_TAG);
                 return true;
@@ -54,13 +53,12 @@ public class MyAlphaViewMenuBar extends AlphaView implements View.OnClickListene
 
     // 長押しで説明を出す共通のリスナーを用意（int）
     private View.OnLongClickListener getHelpDialogListener(final int resId) {
-        final int r = resId;
         return new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 MyHelpDialogFragment.Builder builder = new MyHelpDialogFragment.Builder();
                 builder.setTitle(R.string.pgv_string_help);
-                builder.setMessage(r);
+                builder.setMessage(resId);
 
                 builder.create().show(fActivity.getSupportFragmentManager(), MESSAGE_DIALOG_TAG);
                 return true;
@@ -71,20 +69,17 @@ public class MyAlphaViewMenuBar extends AlphaView implements View.OnClickListene
     // メニューのアイテムを取得する
     public ImageButton getItems(int resId) {
         ImageButton imageButton;
-        ImageButton item;
         
         for (int i = 0; i < leftItems.getChildCount(); i++) {
             imageButton = (ImageButton) leftItems.getChildAt(i);
             if (imageButton.getId() == resId) {
-                item = imageButton;
-                return item;
+                return imageButton;
             }
         }
         for (int i = 0; i < rightItems.getChildCount(); i++) {
             imageButton = (ImageButton) rightItems.getChildAt(i);
             if (imageButton.getId() == resId) {
-                item = imageButton;
-                return item;
+                return imageButton;
             }
         }
         return null;

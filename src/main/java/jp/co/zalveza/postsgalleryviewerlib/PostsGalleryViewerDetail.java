@@ -433,9 +433,7 @@ public class PostsGalleryViewerDetail extends FragmentActivity implements View.O
 				public String getFileName() {
 					// The name is milliseconds since the epoch, e.g. 1400000000000.png; two saves
 					// in the same millisecond would get the same name.
-					long currentTimeMillis = System.currentTimeMillis();
-					String fileName = String.valueOf(currentTimeMillis) + ".png";
-					return fileName;
+					return System.currentTimeMillis() + ".png";
 				}
 
 				@Override

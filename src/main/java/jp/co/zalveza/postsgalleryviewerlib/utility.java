@@ -43,8 +43,6 @@ public class utility {
 	 * @return 使用量がしきい値を超えていればtrue
 	 */
 	public static boolean monitorHeap() {
-		// Despite its name, true means usage is over the limit.
-		boolean bSafe = false;
 		float maxPercentage = 0.8f;	// 使用量を最大量の何パーセンテージまでにするか
 		
 		// ネイティブヒープ
@@ -66,8 +64,6 @@ public class utility {
 		// Native plus Java usage is compared with 80% of the Java maximum; with a 64 MB maximum
 		// the threshold is 52428 KB.
 		int threshold = (int) (maxJavaHeap * maxPercentage);
-		bSafe = apprHeapSize > threshold;
-		
-		return bSafe;
+		return apprHeapSize > threshold;
 	}
 }

@@ -91,8 +91,7 @@ public class RgbPalletFragment extends AbsColorFragment {
       
       // Returns the stop index, not a color; with two stops, any unit below 1 gives 0.
       float p = unit * (colors.length - 1);
-      int i = (int)p;
-      return i;
+      return (int)p;
     }
   }
 }

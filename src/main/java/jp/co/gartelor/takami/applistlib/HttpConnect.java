@@ -120,8 +120,7 @@ abstract class HttpConnect<T> {
 
 		@Override
 		public List<Map<String, String>> connect() {
-			String result = super.networkConnect();
-			return jsonParser(result);
+			return jsonParser(super.networkConnect());
 		}
 
 		private List<Map<String, String>> jsonParser(String jsonString) {

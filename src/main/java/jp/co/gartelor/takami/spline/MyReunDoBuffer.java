@@ -77,8 +77,7 @@ public class MyReunDoBuffer<T> implements Serializable{
      * @return Undo or Redoバッファー
      */
     public T get(Integer key) {
-        final T reverse = undoBuffer.get(key);
-        return reverse;
+        return undoBuffer.get(key);
     }
 
     /**

@@ -109,8 +109,7 @@ public class ReunDoBuffer<T> {
         undoBuffer.remove(lastIndex);
         // Returns the state now on top after the removal; with only one entry, index -1 throws
         // IndexOutOfBoundsException.
-        final T buffer = undoBuffer.get(lastIndex - 1);
-        return buffer;
+        return undoBuffer.get(lastIndex - 1);
     }
 
     /**

@@ -124,8 +124,7 @@ public class SplineLogic {
 	private static float getLength(PointF p1,PointF p2){
 		final float w=p2.x-p1.x;
 		final float h=p2.y-p1.y;
-		final float len=(float) Math.sqrt(w*w+h*h);
-		return len;
+		return (float) Math.sqrt(w*w+h*h);
 	}
 	
 	private static float getLength(SplinePoint p1,SplinePoint p2){

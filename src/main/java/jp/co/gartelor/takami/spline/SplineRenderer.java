@@ -671,8 +671,7 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
         float scale=mMatrix.getScale();
         // Maps a screen coordinate into canvas space by undoing the translate and scale. With px
         // 100, scale 2, x 300: (-100+2)/2 + 150 = 101.
-        float matrixX = (-px + scale) / scale +x / scale;
-        return matrixX;
+        return (-px + scale) / scale +x / scale;
     }
 
     @Override
@@ -680,8 +679,7 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
     {
         float py=mMatrix.getY();
         float scale=mMatrix.getScale();
-        float matrixY = (-py + scale) / scale + y / scale;
-        return matrixY;
+        return (-py + scale) / scale + y / scale;
     }
 
     @Override

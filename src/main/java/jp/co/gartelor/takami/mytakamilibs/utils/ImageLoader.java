@@ -156,9 +156,7 @@ public abstract class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
 		option.inPreferredConfig = Bitmap.Config.RGB_565;
 		option.inPurgeable = true;
 		option.inTempStorage = new byte[32 * 1024];
-		Bitmap bitmap = decode(option);
-
-		return bitmap;
+		return decode(option);
 	}
 
 	// 端末固有の方向から正しい向きにする

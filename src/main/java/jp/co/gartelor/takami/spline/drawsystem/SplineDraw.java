@@ -63,9 +63,7 @@ public class SplineDraw implements LineDraw
 			List<SplineRenderer.DrawPoint> buf =
                     SplineLogic.seekSpline(mTouchList, (int) mSize);
 			if(buf != null) {
-				SplineRenderer.DrawPoint p;
-				for (SplineRenderer.DrawPoint aBuf : buf) {
-					p = aBuf;
+				for (SplineRenderer.DrawPoint p : buf) {
 					// An x of -1 marks the end of the usable points, so drawing stops there.
 					if(p.point.x != -1){
 						// Centers the stamp on the point; with mSize 20 and a point at (100, 50)
