@@ -56,8 +56,8 @@ public class PostsGalleryViewerFragment extends Fragment implements AdapterView.
 		}
 		List<ResolveInfo> packages = activity.getPackageManager().queryIntentActivities(intent, 0);
 		for (ResolveInfo resolveInfo : packages) {
-			ActivityInfo applicationInfo = resolveInfo.activityInfo;
-			if (applicationInfo.packageName.equals(args.getString("packageName"))) {
+			ActivityInfo activityInfo = resolveInfo.activityInfo;
+			if (activityInfo.packageName.equals(args.getString("packageName"))) {
 				// イベント起動アプリがあればtrue
 				ret = true;
 				break;

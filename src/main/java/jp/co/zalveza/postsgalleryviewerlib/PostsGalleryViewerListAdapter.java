@@ -21,11 +21,11 @@ public class PostsGalleryViewerListAdapter extends ArrayAdapter<XmlItems> {
 	private Context context;
 	private final String loadThumb;
 
-	public PostsGalleryViewerListAdapter(Context context, List<XmlItems> objects, String loadImage) {
+	public PostsGalleryViewerListAdapter(Context context, List<XmlItems> objects, String loadThumb) {
 		super(context, 0, objects);
 		this.context = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		loadThumb = loadImage;
+		this.loadThumb = loadThumb;
 	}
 
 	@Override

@@ -17,13 +17,13 @@ public class ThumbnailGetTask extends AsyncTask<Void, Void, Void> {
 	private Context context;
 	private Bitmap dscImage;
 	private String url;
-	private ImageView image;
+	private ImageView imageView;
 	private ProgressBar progress;
 
 	public ThumbnailGetTask(Context context, String url, ImageView imageView, ProgressBar progress) {
 		this.context = context;
 		this.url = url;
-		this.image = imageView;
+		this.imageView = imageView;
 		this.progress = progress;
 	}
 
@@ -60,15 +60,15 @@ public class ThumbnailGetTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void unused) {
 		
 		// The tag check drops results for rows that were recycled to another item.
-		if(url.equals(image.getTag())){
+		if(url.equals(imageView.getTag())){
 			if (dscImage != null) {
-				image.setImageBitmap(dscImage);
+				imageView.setImageBitmap(dscImage);
 			}
 			else {
-				image.setImageDrawable(context.getResources().getDrawable(R.drawable.pgv_no_image_s));				
+				imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pgv_no_image_s));				
 			}
 			progress.setVisibility(View.GONE);
-	    	image.setVisibility(View.VISIBLE);
+	    	imageView.setVisibility(View.VISIBLE);
 		}
 		// Runs even when the row was recycled, so the count goes down once per task.
 		TaskControl.endTask(url);

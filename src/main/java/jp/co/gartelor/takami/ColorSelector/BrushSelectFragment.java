@@ -62,7 +62,7 @@ public class BrushSelectFragment extends AbsColorFragment{
 	private WeakReference<SeekBar> alphaBar;
 	private OnBrushSelectListener mBrushListener;
 	public interface OnBrushSelectListener{
-		public void onBrushSelect(int resId);
+		public void onBrushSelect(int num);
 		public void onBrushSizeSelect(int size);
 		public void onAlphaSelect(int alpha);
 	}

@@ -76,13 +76,13 @@ public class RgbPalletFragment extends AbsColorFragment {
         // Only the blue bar reacts to touch, and only by logging a value.
         if(bRect.contains(event.getX(), event.getY())) {
           float unit = (event.getX()-bRect.left) / bRect.width();
-          Log.d("Color","" + interpColor(bColor, unit)); 
+          Log.d("Color","" + stopIndex(bColor, unit)); 
         }
       }
       return true;
     }
     
-    private int interpColor(int colors[], float unit) {
+    private int stopIndex(int colors[], float unit) {
       if (unit <= 0) {
         return colors[0];
       } else if(unit >= 1) {

@@ -165,7 +165,7 @@ public class CanvasActivity extends SherlockFragmentActivity
 						if(x<-50) x=-50;
 						x = x*VELOCITY-0.5f;
 					}
-					float posY = isBottomPosition();
+					float posY = getBottomPosition();
 					if(posY>mRenderer.viewHeight){
 						sw = true;
 						y = posY-mRenderer.viewHeight;
@@ -177,7 +177,7 @@ public class CanvasActivity extends SherlockFragmentActivity
 
 					}
 				}else{
-					float posX = isCenterXPosition();
+					float posX = getCenterXPosition();
 					float posY;
 					if(posX<0){
 						if(posX<-50){
@@ -194,12 +194,12 @@ public class CanvasActivity extends SherlockFragmentActivity
 						sw = true;
 						x = posX*VELOCITY+0.5f;
 					}
-					posY = isCenterYPosition();
+					posY = getCenterYPosition();
 					if(posY<0){
 						sw = true;
 						y = posY*VELOCITY-0.5f;
 					}else{
-						posY = isBottomPosition();
+						posY = getBottomPosition();
 						// The cast to int drops the fractional part before the comparison, so a
 						// sub-pixel overshoot at the bottom does not trigger another step.
 						if((int)posY>mRenderer.viewHeight){
@@ -1179,13 +1179,13 @@ public class CanvasActivity extends SherlockFragmentActivity
 
 	}
 
-	private float isCenterXPosition(){
+	private float getCenterXPosition(){
 		return mRenderer.getMatrixXPosition(mRenderer.viewWidth/2);
 	}
-	private float isCenterYPosition(){
+	private float getCenterYPosition(){
 		return   mRenderer.getMatrixYPosition(mRenderer.viewHeight/2);
 	}
-	private float isBottomPosition(){
+	private float getBottomPosition(){
 		// Subtracts 1 from the mapped bottom edge. The autoMove comparisons against viewHeight
 		// rely on this offset.
 		return mRenderer.getMatrixYPosition(mRenderer.viewHeight)-1.0f;//ここの点補正がよくわからないけとにかく

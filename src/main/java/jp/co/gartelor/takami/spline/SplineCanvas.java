@@ -142,16 +142,16 @@ public interface SplineCanvas {
          *
          * @param color
          */
-        void setColor(int color, int brushSize);
+        void setColor(int color, int alpha);
 
         void setBrush(Bitmap brush);
 
         /**
          * 消しゴムか色を設定する|DrawTool|
          * @param brush ブラシ
-         * @param eraser 消しゴムか否か
+         * @param rotate ブラシを進行方向に回転させるか
          */
-        void changeBrushType(Bitmap brush, boolean eraser);
+        void changeBrushType(Bitmap brush, boolean rotate);
     }
 
     /**
@@ -202,21 +202,21 @@ public interface SplineCanvas {
     /**
      * 選択されているColorToolのColorを変える|ColorTool|
      */
-    void setColor(float c1, float c2, float c3, float c4);
+    void setColor(float r, float g, float b, float a);
 
     /**
      * 色を設定する|DrawTool| 適用されていなければなにもしない
      *
-     * @param c1
-     *            1~255の値(A)
-     * @param c2
+     * @param r
      *            1~255の値(R)
-     * @param c3
+     * @param g
      *            1~255の値(G)
-     * @param c4
+     * @param b
      *            1~255の値(B)
+     * @param a
+     *            不透明度(A)
      */
-    void setColor(int c1, int c2, int c3, float c4);
+    void setColor(int r, int g, int b, float a);
 
     /**
      * Tool変更イベント|活性状態を変更する|Tool|

@@ -145,8 +145,8 @@ public class SplineRenderer extends MyRenderer implements MultiTouchGesture.OnMu
         if(DEBUG_MODE)
         {
             long nowtime=SystemClock.currentThreadTimeMillis();
-            long ttt=nowtime-time;
-            if(ttt>9)MyLog.d(TAG, "touchTime=" + ttt);
+            long elapsed=nowtime-time;
+            if(elapsed>9)MyLog.d(TAG, "touchTime=" + elapsed);
             time=nowtime;
         }
 

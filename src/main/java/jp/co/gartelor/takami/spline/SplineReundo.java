@@ -19,15 +19,15 @@ public class SplineReundo<T> extends MyReunDoBuffer<T> implements Serializable{
     public void push(Integer key, T value) {
 
         if(!undoBuffer.isEmpty()){
-            isLimitOver();
-            isKeyOver(key);
+            dropOldestIfFull();
+            dropKeysFrom(key);
         }
 
         super.push(key, value);
 
     }
 
-    private void isLimitOver(){
+    private void dropOldestIfFull(){
         if(undoBuffer.size()+1>=MAX_BUFFER_SIZE){
             for(int i=0;i<USER_SIZE;i++){
                 undoBuffer.remove(undoBuffer.firstKey());
@@ -36,7 +36,7 @@ public class SplineReundo<T> extends MyReunDoBuffer<T> implements Serializable{
         MyLog.d("redo", "size" + undoBuffer.size());
     }
 
-    private void isKeyOver(int nowKey){
+    private void dropKeysFrom(int nowKey){
         final int lastKey=undoBuffer.lastKey();
 
         for(int i=nowKey;i<=lastKey;i++){

@@ -30,10 +30,10 @@ public class SpuitDrawable {
 		layerDrawable.setDrawableByLayerId(R.id.mask,d);
 		layerDrawable.invalidateSelf();
 		
-		int i=x-rect.left-halfSize;
-		int i2=y-rect.top-halfSize;
+		int dx=x-rect.left-halfSize;
+		int dy=y-rect.top-halfSize;
 		
-		rect.offset(i, i2);
+		rect.offset(dx, dy);
 		layerDrawable.setBounds(rect);
 	}
 	public LayerDrawable getDrawble(){

@@ -30,8 +30,8 @@ public class DropDownSpinner extends IcsSpinner {
 		try {
 			// Walks three levels up from this class to the class that declares the field; changing
 			// the class hierarchy breaks the lookup.
-			final Class<?> innerPopUpWindowClass = getClass().getSuperclass().getSuperclass().getSuperclass();
-			final Field reqField = innerPopUpWindowClass.getDeclaredField("mOldSelectedPosition");
+			final Class<?> adapterViewClass = getClass().getSuperclass().getSuperclass().getSuperclass();
+			final Field reqField = adapterViewClass.getDeclaredField("mOldSelectedPosition");
 			reqField.setAccessible(true);
 			reqField.setInt(this, AdapterView.INVALID_POSITION);
 		} catch (Exception e) {
