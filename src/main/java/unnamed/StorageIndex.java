@@ -388,7 +388,7 @@ public class StorageIndex {
             rafTimestamp = new RandomAccessFile(metaPath + File.separator + TIMESTAMP_FILE_NAME, "");
             for (int slotIndex = 0; slotIndex < slots.length; slotIndex++) {
                 StorageData d = new StorageData();
-                d.t(1);
+                d.addStorage(1);
                 readRecord(rafTimestamp, slots[slotIndex], d);
                 data[slotIndex] = d;
             }
@@ -549,7 +549,7 @@ public class StorageIndex {
     }
 
     private static int readPathRecord(RandomAccessFile raf, int slot, StorageData data) {
-        data.t(1);
+        data.addStorage(1);
         int position = slot * 655 + 8;
         try {
             raf.seek(position);
@@ -559,9 +559,9 @@ public class StorageIndex {
             if (byteLength > 477) {
                 throw new IOException(WorkFolder.startsWith(1519, ""));
             }
-            data.g(1, path);
+            data.setPath(1, path);
             raf.skipBytes(477 - byteLength);
-            data.j(1, raf.readBoolean());
+            data.setFolder(1, raf.readBoolean());
             return 0;
         } catch (IOException ex) {
             Logger.error(WorkFolder.startsWith(837, "") + ex);
@@ -572,39 +572,39 @@ public class StorageIndex {
     private static void readRecord(RandomAccessFile raf, int slot, StorageData data) throws IOException {
         try {
             raf.seek(slot * 655 + 8);
-            data.o(1, raf.readLong());
-            data.f(1, raf.readLong());
-            data.y(1, raf.readInt());
+            data.setFileSize(1, raf.readLong());
+            data.setLastModified(1, raf.readLong());
+            data.setRevision(1, raf.readInt());
             String fid = raf.readUTF();
             if (fid.getBytes().length != 10) {
                 throw new IOException(Const.substring("", 5));
             }
-            data.h(1, fid);
+            data.setFid(1, fid);
             String parentFid = raf.readUTF();
             if (parentFid.getBytes().length != 10) {
                 throw new IOException(WorkFolder.startsWith(1517, ""));
             } else if (!parentFid.equals(ROOT_FID)) {
-                data.y(1, parentFid);
+                data.setParentFid(1, parentFid);
             }
             String path = raf.readUTF();
             int byteLength = path.getBytes().length;
             if (byteLength > 477) {
                 throw new IOException(Const.substring("", 30));
             }
-            data.g(1, path);
+            data.setPath(1, path);
             raf.skipBytes(477 - byteLength);
-            data.j(1, raf.readBoolean());
+            data.setFolder(1, raf.readBoolean());
             if (data.isFile(1)) {
                 String hash = raf.readUTF();
                 if (hash.getBytes().length != 32) {
                     throw new IOException(WorkFolder.startsWith(102, ""));
                 }
-                data.j(1, hash);
+                data.setHash(1, hash);
             } else {
                 // the hash field takes 34 bytes: length prefix plus 32 bytes
                 raf.skipBytes(34);
             }
-            data.s(1, raf.readInt());
+            data.setState(1, raf.readInt());
         } catch (IOException ex) {
             Logger.error("" + ex);
             throw ex;
@@ -1075,7 +1075,7 @@ public class StorageIndex {
 
     private static boolean isRootData(StorageData data) {
         try {
-            String fid = data.k(1);
+            String fid = data.getFid(1);
             if (fid != null) {
                 return fid.equals(Const.h7);
             }
@@ -1182,7 +1182,7 @@ public class StorageIndex {
             metaFile.seek(slotIndex * 655 + 8);
             writer.writeLong(data.getFileSize(1));
             writer.writeLong(data.getLastModified(1));
-            writer.writeInt(data.v(1));
+            writer.writeInt(data.getRevision(1));
             String fid = data.getFid(1);
             if (fid == null) {
                 Logger.error(Const.substring("", -8));
@@ -1217,7 +1217,7 @@ public class StorageIndex {
                     } else {
                         writer.write(new byte[34]);
                     }
-                    writer.writeInt(data.___2(1));
+                    writer.writeInt(data.checkState(1));
                     writer.flush();
                     metaFile.write(recordBuffer.toByteArray());
                     recordBuffer.reset();
@@ -1644,16 +1644,16 @@ public class StorageIndex {
     }
 
     private static void copyMetadata(StorageData source, StorageData target) {
-        target.o(1, source.getFileSize(1));
-        target.f(1, source.getLastModified(1));
-        target.y(1, source.v(1));
-        target.h(1, source.getFid(1));
+        target.setFileSize(1, source.getFileSize(1));
+        target.setLastModified(1, source.getLastModified(1));
+        target.setRevision(1, source.getRevision(1));
+        target.setFid(1, source.getFid(1));
         StorageData parentInfo = source.getParentInfo(1);
-        target.y(1, parentInfo != null ? parentInfo.getFid(1) : null);
-        target.g(1, source.getPath(1));
-        target.j(1, source.isFolder(1));
-        target.j(1, source.getHash(1));
-        target.s(1, source.___2(1));
+        target.setParentFid(1, parentInfo != null ? parentInfo.getFid(1) : null);
+        target.setPath(1, source.getPath(1));
+        target.setFolder(1, source.isFolder(1));
+        target.setHash(1, source.getHash(1));
+        target.setState(1, source.checkState(1));
     }
 
     private static int readRecordsInto(int[] slots, StorageData[] results) {
@@ -1668,7 +1668,7 @@ public class StorageIndex {
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i] != -1) {
                     StorageData record = new StorageData();
-                    record.t(1);
+                    record.addStorage(1);
                     readRecord(f, slots[i], record);
                     copyMetadata(record, results[i]);
                 }
@@ -1715,7 +1715,7 @@ public class StorageIndex {
     }
 
     private static void updateSize(IndexEntry entry, StorageData data) {
-        int size = data.v(1);
+        int size = data.getRevision(1);
         if (size != -1) {
             if (entry.getSizeBytes() < size) {
                 entry.setSizeBytes(size);
@@ -1911,7 +1911,7 @@ public class StorageIndex {
                     claimedEntry.setParentSlot(slotIndex);
                 }
                 if (isFolder) {
-                    int folderSize = data.v(1);
+                    int folderSize = data.getRevision(1);
                     if (folderSize != -1) {
                         size = folderSize;
                     } else {
@@ -1922,7 +1922,7 @@ public class StorageIndex {
             } else {
                 entry.setChildSlot(-1);
                 if (isFolder) {
-                    int folderSize = data.v(1);
+                    int folderSize = data.getRevision(1);
                     if (folderSize != -1) {
                         size = folderSize;
                     } else {
@@ -1933,7 +1933,7 @@ public class StorageIndex {
             }
         } else {
             entry.setChildSlot(-1);
-            entry.setSizeBytes(data.v(1));
+            entry.setSizeBytes(data.getRevision(1));
         }
         return 0;
     }

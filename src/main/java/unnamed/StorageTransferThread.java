@@ -610,13 +610,13 @@ public class StorageTransferThread extends Thread {
 
     private static StorageData createStorageData(int mode2, File file) {
         StorageData storageData = new StorageData();
-        storageData.t(mode2);
-        storageData.j(mode2, file.isDirectory());
+        storageData.addStorage(mode2);
+        storageData.setFolder(mode2, file.isDirectory());
         if (file.isFile()) {
-            storageData.o(mode2, file.length());
+            storageData.setFileSize(mode2, file.length());
         }
-        storageData.f(mode2, file.lastModified());
-        storageData.g(mode2, file.getAbsolutePath());
+        storageData.setLastModified(mode2, file.lastModified());
+        storageData.setPath(mode2, file.getAbsolutePath());
         return storageData;
     }
 
@@ -634,7 +634,7 @@ public class StorageTransferThread extends Thread {
                 return;
             }
             for (int i = 0; i < children.length; i++) {
-                children[i].l(this.mode, UploadQueueManager.apCode);
+                children[i].setOwnerApCode(this.mode, UploadQueueManager.apCode);
             }
             sendResult(0, children);
             return;
@@ -700,14 +700,14 @@ public class StorageTransferThread extends Thread {
 
     private static int fillFileInfoCheck(StorageData data) {
         int ret = -4;
-        if (data.v(1) == data.v(2)) {
+        if (data.getRevision(1) == data.getRevision(2)) {
             ret = 0;
         } else if (data.getPath(4) == null) {
             Logger.warn(WorkFolder.startsWith(665, ""));
         } else {
             File targetFile = new File(data.getPath(4));
             if (!targetFile.exists()) {
-                data.w(4, -404);
+                data.setControlType(4, -404);
                 Logger.warn(Const.substring("", -31));
             } else {
                 String postName = data.getFileName(1);
@@ -743,8 +743,8 @@ public class StorageTransferThread extends Thread {
                         Logger.warn(Const.substring("", 3));
                         ret = -14;
                     } else {
-                        data.u(1, 2);
-                        data.u(4, 8);
+                        data.copySlot(1, 2);
+                        data.copySlot(4, 8);
                         ret = 0;
                     }
                 }
@@ -943,8 +943,8 @@ public class StorageTransferThread extends Thread {
                         }
                     }
                     fillFileInfo(this.target, dstFile.getAbsolutePath());
-                    this.target.u(1, 2);
-                    this.target.u(4, 8);
+                    this.target.copySlot(1, 2);
+                    this.target.copySlot(4, 8);
                     String metaPath = dstPath + File.separator + META_FILE_NAME;
                     if (!writeMetaFile(this.target, metaPath)) {
                         if (isInterrupted()) {
@@ -1001,7 +1001,7 @@ public class StorageTransferThread extends Thread {
 
     private static StorageData readMetaData(String fileName) {
         StorageData data = new StorageData();
-        data.t(10);
+        data.addStorage(10);
         DataInputStream inputStream = null;
         try {
             inputStream = new DataInputStream(new FileInputStream(fileName));
@@ -1018,10 +1018,10 @@ public class StorageTransferThread extends Thread {
                 }
                 return null;
             }
-            data.h(2, new String(bytes));
+            data.setFid(2, new String(bytes));
             int readNumber2 = inputStream.read(bytes);
             if (readNumber2 == 10) {
-                data.y(2, new String(bytes));
+                data.setParentFid(2, new String(bytes));
             } else {
                 Logger.warn(Const.substring("", 20) + readNumber2);
                 if (inputStream != null) {
@@ -1064,9 +1064,9 @@ public class StorageTransferThread extends Thread {
             throw th;
         }
         try {
-            data.y(2, inputStream.readInt());
-            data.o(2, inputStream.readLong());
-            data.f(2, inputStream.readLong());
+            data.setRevision(2, inputStream.readInt());
+            data.setFileSize(2, inputStream.readLong());
+            data.setLastModified(2, inputStream.readLong());
             String path = inputStream.readUTF();
             if (path.length() > 159) {
                 Logger.warn(Const.substring("", 513) + path.length());
@@ -1079,7 +1079,7 @@ public class StorageTransferThread extends Thread {
                 }
                 return null;
             }
-            data.g(2, path);
+            data.setPath(2, path);
             byte[] bytes2 = new byte[32];
             int readNumber3 = inputStream.read(bytes2);
             if (readNumber3 != 32) {
@@ -1093,10 +1093,10 @@ public class StorageTransferThread extends Thread {
                 }
                 return null;
             }
-            data.j(2, new String(bytes2));
-            data.w(2, inputStream.readInt());
-            data.o(8, inputStream.readLong());
-            data.f(8, inputStream.readLong());
+            data.setHash(2, new String(bytes2));
+            data.setControlType(2, inputStream.readInt());
+            data.setFileSize(8, inputStream.readLong());
+            data.setLastModified(8, inputStream.readLong());
             String path2 = inputStream.readUTF();
             if (path2.getBytes().length > 4095) {
                 Logger.warn(Const.substring("", 1891) + path2.getBytes().length);
@@ -1109,8 +1109,8 @@ public class StorageTransferThread extends Thread {
                 }
                 return null;
             }
-            data.g(8, path2);
-            data.w(8, inputStream.readInt());
+            data.setPath(8, path2);
+            data.setControlType(8, inputStream.readInt());
             boolean closeFailed = false;
             if (inputStream != null) {
                 try {
@@ -1272,11 +1272,11 @@ public class StorageTransferThread extends Thread {
     private static void fillFileInfo(StorageData data, String fullpath) {
         try {
             File file = new File(fullpath);
-            data.t(4);
-            data.w(4, -21);
-            data.o(4, file.length());
-            data.f(4, file.lastModified());
-            data.g(4, file.getAbsolutePath());
+            data.addStorage(4);
+            data.setControlType(4, -21);
+            data.setFileSize(4, file.length());
+            data.setLastModified(4, file.lastModified());
+            data.setPath(4, file.getAbsolutePath());
         } catch (StorageException unused) {
         }
     }
@@ -1303,7 +1303,7 @@ public class StorageTransferThread extends Thread {
                 }
             }
             for (int i3 = 0; i3 < this.targets.length; i3++) {
-                this.targets[i3].w(4, -21);
+                this.targets[i3].setControlType(4, -21);
             }
             int[] result = new int[this.targets.length];
             int ret = 0;
@@ -1321,7 +1321,7 @@ public class StorageTransferThread extends Thread {
                         sendResult(-14, result);
                         return;
                     }
-                    this.targets[i4].w(4, result[i4]);
+                    this.targets[i4].setControlType(4, result[i4]);
                 }
             }
             sendResult(ret, result);
@@ -1402,7 +1402,7 @@ public class StorageTransferThread extends Thread {
                 }
             }
             for (int i3 = 0; i3 < this.targets.length; i3++) {
-                this.targets[i3].w(4, -21);
+                this.targets[i3].setControlType(4, -21);
             }
             int ret = 0;
             for (int i4 = 0; i4 < this.targets.length; i4++) {
@@ -1416,25 +1416,25 @@ public class StorageTransferThread extends Thread {
                     File file = new File(this.targets[i4].getPath(4));
                     if (!file.exists()) {
                         ret = -13;
-                        this.targets[i4].w(4, -404);
+                        this.targets[i4].setControlType(4, -404);
                     } else {
-                        if (this.targets[i4].y()) {
+                        if (this.targets[i4].hasDownloadInfo()) {
                             File meta = new File(file.getParent(), META_FILE_NAME);
                             if (meta.exists()) {
                                 StorageData metaData = readMetaData(meta.getAbsolutePath());
                                 if (metaData != null) {
                                     copyMetadata(this.targets[i4], metaData);
-                                    this.targets[i4].u(2, 1);
+                                    this.targets[i4].copySlot(2, 1);
                                 }
                             }
                         }
-                        this.targets[i4].j(4, file.isDirectory());
+                        this.targets[i4].setFolder(4, file.isDirectory());
                         if (file.isFile()) {
-                            this.targets[i4].o(4, file.length());
+                            this.targets[i4].setFileSize(4, file.length());
                         }
-                        this.targets[i4].f(4, file.lastModified());
-                        this.targets[i4].g(4, file.getAbsolutePath());
-                        this.targets[i4].w(4, 0);
+                        this.targets[i4].setLastModified(4, file.lastModified());
+                        this.targets[i4].setPath(4, file.getAbsolutePath());
+                        this.targets[i4].setControlType(4, 0);
                     }
                 }
             }
@@ -1460,7 +1460,7 @@ public class StorageTransferThread extends Thread {
                     byte[] tmp2 = data.getParentInfo(1).getFid(1).getBytes();
                     System.arraycopy(tmp2, 0, fid3, 0, tmp2.length < fid3.length ? tmp2.length : fid3.length);
                     dataOutputStream.write(fid3);
-                    dataOutputStream.writeInt(data.v(1));
+                    dataOutputStream.writeInt(data.getRevision(1));
                     dataOutputStream.writeLong(data.getFileSize(1));
                     dataOutputStream.writeLong(data.getLastModified(1));
                     if (data.getPath(1) == null) {
@@ -1542,19 +1542,19 @@ public class StorageTransferThread extends Thread {
 
     private static void copyMetadata(StorageData data, StorageData src) {
         try {
-            data.t(14);
-            data.h(2, src.getFid(2));
-            data.y(2, src.getParentInfo(2).getFid(2));
-            data.y(2, src.v(2));
-            data.o(2, src.getFileSize(2));
-            data.f(2, src.getLastModified(2));
-            data.g(2, src.getPath(2));
-            data.j(2, src.getHash(2));
-            data.w(2, src.getControlType(2));
-            data.o(8, src.getFileSize(8));
-            data.f(8, src.getLastModified(8));
-            data.g(8, src.getPath(8));
-            data.w(8, src.getControlType(8));
+            data.addStorage(14);
+            data.setFid(2, src.getFid(2));
+            data.setParentFid(2, src.getParentInfo(2).getFid(2));
+            data.setRevision(2, src.getRevision(2));
+            data.setFileSize(2, src.getFileSize(2));
+            data.setLastModified(2, src.getLastModified(2));
+            data.setPath(2, src.getPath(2));
+            data.setHash(2, src.getHash(2));
+            data.setControlType(2, src.getControlType(2));
+            data.setFileSize(8, src.getFileSize(8));
+            data.setLastModified(8, src.getLastModified(8));
+            data.setPath(8, src.getPath(8));
+            data.setControlType(8, src.getControlType(8));
         } catch (StorageException unused) {
         }
     }
@@ -1595,7 +1595,7 @@ public class StorageTransferThread extends Thread {
                                     Logger.warn(Const.substring("", 41));
                                     return null;
                                 }
-                            } else if (data.v(1) == metaData.v(2)) {
+                            } else if (data.getRevision(1) == metaData.getRevision(2)) {
                                 searchResult = true;
                                 hitFile = metaData.getPath(8);
                                 skipPos = metaData.getFileSize(2);
@@ -1678,7 +1678,7 @@ public class StorageTransferThread extends Thread {
             File folder = new File(this.target.getPath(4));
             if (!folder.exists()) {
                 Logger.warn(Const.substring("", 693));
-                this.target.w(4, -404);
+                this.target.setControlType(4, -404);
                 sendResult(-404, null);
             } else if (folder.isFile()) {
                 Logger.warn(Const.substring("", 94));
@@ -1812,10 +1812,10 @@ public class StorageTransferThread extends Thread {
                     if (file != null) {
                         fillFileInfo(metaData, path);
                     } else {
-                        metaData.u(8, 4);
-                        metaData.w(4, -404);
+                        metaData.copySlot(8, 4);
+                        metaData.setControlType(4, -404);
                     }
-                    metaData.u(2, 1);
+                    metaData.copySlot(2, 1);
                     list.add(metaData);
                 } else {
                     Logger.warn(Const.substring("", 4) + folders[i].getName() + WorkFolder.startsWith(3213, "")

@@ -32,11 +32,11 @@ public class StorageData implements Serializable {
 	/** The root folder of the cloud storage, owned by this application's AP code. */
 	public static StorageData getCloudTopFolder() {
 		StorageData data = new StorageData();
-		data.t(1);
-		data.j(1, true);
-		data.h(1, Const.h7);
-		data.g(1, File.separator);
-		data.l(1, UploadQueueManager.apCode);
+		data.addStorage(1);
+		data.setFolder(1, true);
+		data.setFid(1, Const.h7);
+		data.setPath(1, File.separator);
+		data.setOwnerApCode(1, UploadQueueManager.apCode);
 		return data;
 	}
 
@@ -44,13 +44,13 @@ public class StorageData implements Serializable {
 	public static StorageData getDeviceInfo(String path) {
 		File file = new File(path);
 		StorageData data = new StorageData();
-		data.t(4);
-		data.j(4, file.isDirectory());
+		data.addStorage(4);
+		data.setFolder(4, file.isDirectory());
 		if (file.isFile()) {
-			data.o(4, file.length());
+			data.setFileSize(4, file.length());
 		}
-		data.f(4, file.lastModified());
-		data.g(4, file.getAbsolutePath());
+		data.setLastModified(4, file.lastModified());
+		data.setPath(4, file.getAbsolutePath());
 		return data;
 	}
 
@@ -80,7 +80,7 @@ public class StorageData implements Serializable {
 	}
 
 	/** Clears the slots of the given bits and marks them as holding data. */
-	public void t(int slots) {
+	public void addStorage(int slots) {
 		for (int bit = 1; bit <= 8; bit <<= 1) {
 			if ((slots & bit) != 0) {
 				int i = index(bit);
@@ -100,12 +100,8 @@ public class StorageData implements Serializable {
 		}
 	}
 
-	public void addStorage(int slots) {
-		t(slots);
-	}
-
 	/** Copies one slot into another. */
-	public void u(int from, int to) {
+	public void copySlot(int from, int to) {
 		int f = index(from);
 		int i = index(to);
 		dataInfo[i] = dataInfo[f];
@@ -134,10 +130,6 @@ public class StorageData implements Serializable {
 		this.path[index(slot)] = path;
 	}
 
-	public void g(int slot, String path) {
-		setPath(slot, path);
-	}
-
 	public String getFileName(int slot) {
 		String p = getPath(slot);
 		return p == null ? null : p.substring(p.lastIndexOf(File.separatorChar) + 1);
@@ -147,17 +139,8 @@ public class StorageData implements Serializable {
 		return fid[index(slot)];
 	}
 
-	/** The fid, read where the root folder is told apart. */
-	public String k(int slot) {
-		return getFid(slot);
-	}
-
 	public void setFid(int slot, String fid) {
 		this.fid[index(slot)] = fid;
-	}
-
-	public void h(int slot, String fid) {
-		setFid(slot, fid);
 	}
 
 	public long getFileSize(int slot) {
@@ -168,15 +151,11 @@ public class StorageData implements Serializable {
 		fileSize[index(slot)] = size;
 	}
 
-	public void o(int slot, long size) {
-		setFileSize(slot, size);
-	}
-
 	public long getLastModified(int slot) {
 		return lastModified[index(slot)];
 	}
 
-	public void f(int slot, long time) {
+	public void setLastModified(int slot, long time) {
 		lastModified[index(slot)] = time;
 	}
 
@@ -192,15 +171,11 @@ public class StorageData implements Serializable {
 		this.folder[index(slot)] = folder;
 	}
 
-	public void j(int slot, boolean folder) {
-		setFolder(slot, folder);
-	}
-
 	public String getHash(int slot) {
 		return hash[index(slot)];
 	}
 
-	public void j(int slot, String hash) {
+	public void setHash(int slot, String hash) {
 		this.hash[index(slot)] = hash;
 	}
 
@@ -208,7 +183,7 @@ public class StorageData implements Serializable {
 		return controlType[index(slot)];
 	}
 
-	public void w(int slot, int code) {
+	public void setControlType(int slot, int code) {
 		controlType[index(slot)] = code;
 	}
 
@@ -226,24 +201,12 @@ public class StorageData implements Serializable {
 		this.revision[index(slot)] = revision;
 	}
 
-	public int v(int slot) {
-		return getRevision(slot);
-	}
-
-	public void y(int slot, int revision) {
-		setRevision(slot, revision);
-	}
-
 	/** The item's state: 1 or 3 checked, 2 refused by the scan, 0 or -1 not known yet. */
 	public int checkState(int slot) {
 		return state[index(slot)];
 	}
 
-	public int ___2(int slot) {
-		return checkState(slot);
-	}
-
-	public void s(int slot, int state) {
+	public void setState(int slot, int state) {
 		this.state[index(slot)] = state;
 	}
 
@@ -258,12 +221,12 @@ public class StorageData implements Serializable {
 	}
 
 	/** Sets the parent by its fid; null means no parent. */
-	public void y(int slot, String parentFid) {
+	public void setParentFid(int slot, String parentFid) {
 		StorageData data = null;
 		if (parentFid != null) {
 			data = new StorageData();
-			data.t(slot);
-			data.h(slot, parentFid);
+			data.addStorage(slot);
+			data.setFid(slot, parentFid);
 		}
 		parent[index(slot)] = data;
 	}
@@ -276,17 +239,13 @@ public class StorageData implements Serializable {
 		ownerApCode[index(slot)] = code;
 	}
 
-	public void l(int slot, String code) {
-		setOwnerApCode(slot, code);
-	}
-
 	/** True when the item carries its state at download time, kept in a meta file beside it. */
-	public boolean y() {
+	public boolean hasDownloadInfo() {
 		return isDataInfo(8);
 	}
 
 	/** True when the cloud item's revision differs from the one downloaded. */
 	public boolean isUpdated() {
-		return isDataInfo(1) && isDataInfo(2) && v(1) != v(2);
+		return isDataInfo(1) && isDataInfo(2) && getRevision(1) != getRevision(2);
 	}
 }
