@@ -1464,7 +1464,7 @@ public class StorageIndex {
             return -4;
         }
         long freeSpace = StorageManager.getFreeSpace();
-        String rootPath = WorkFolder.i();
+        String rootPath = WorkFolder.getWorkFolderPath();
         if (rootPath.equals(Const.s2)) {
             Logger.error(WorkFolder.startsWith(6, ""));
             return -1;

@@ -780,7 +780,7 @@ public class StorageTransferThread extends Thread {
         UploadQueueData[] queueData = null;
         ObjectInputStream objectInputStream = null;
         try {
-            listFile = new File(WorkFolder.getUploadListPath() + File.separator + WorkFolder.z);
+            listFile = new File(WorkFolder.getUploadListPath() + File.separator + WorkFolder.UPLOAD_QUEUE_FILE_NAME);
             if (!listFile.exists()) {
                 return new UploadQueueData[0];
             } else if (listFile.length() == 0) {
@@ -827,26 +827,26 @@ public class StorageTransferThread extends Thread {
             return;
         }
         int rc = 0;
-        if (!WorkFolder.u().equals(WorkFolder.k()) && !WorkFolder.k().equals(Const.s2)) {
-            File path1 = new File(WorkFolder.k());
+        if (!WorkFolder.getUploadPath().equals(WorkFolder.getDownloadPath()) && !WorkFolder.getDownloadPath().equals(Const.s2)) {
+            File path1 = new File(WorkFolder.getDownloadPath());
             if (path1.exists() && deleteRecursive(path1) == -14) {
                 Logger.warn(Const.substring("", 3));
                 rc = -14;
             }
         }
-        File path2 = new File(WorkFolder.u());
+        File path2 = new File(WorkFolder.getUploadPath());
         if (path2.exists() && deleteRecursive(path2) == -14) {
             Logger.warn(Const.substring("", 25));
             rc = -14;
         }
-        if (!WorkFolder.t().equals(WorkFolder.g()) && !WorkFolder.g().equals(Const.s2)) {
-            File path3 = new File(WorkFolder.g());
+        if (!WorkFolder.getMetaPath().equals(WorkFolder.getUploadListPath()) && !WorkFolder.getUploadListPath().equals(Const.s2)) {
+            File path3 = new File(WorkFolder.getUploadListPath());
             if (path3.exists() && deleteRecursive(path3) == -14) {
                 Logger.warn(Const.substring("", 159));
                 rc = -14;
             }
         }
-        File path4 = new File(WorkFolder.t());
+        File path4 = new File(WorkFolder.getMetaPath());
         if (path4.exists() && deleteRecursive(path4) == -14) {
             Logger.warn(WorkFolder.startsWith(43, ""));
             rc = -14;
@@ -1168,7 +1168,7 @@ public class StorageTransferThread extends Thread {
         ObjectOutputStream objectOutputStream = null;
         try {
             String uploadListPath = WorkFolder.getUploadListPath();
-            File listFile = new File(uploadListPath + File.separator + WorkFolder.z);
+            File listFile = new File(uploadListPath + File.separator + WorkFolder.UPLOAD_QUEUE_FILE_NAME);
             // An empty queue is stored by removing the list file
             if (data.length == 0) {
                 return !listFile.exists() || deleteRecursive(listFile) != -14;

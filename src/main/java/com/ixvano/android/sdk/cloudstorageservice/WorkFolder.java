@@ -13,7 +13,7 @@ import java.io.File;
 public class WorkFolder {
 
 	/** File name of the upload queue, in {@link #getUploadListPath()}. */
-	public static String z = "uploadqueue";
+	public static final String UPLOAD_QUEUE_FILE_NAME = "uploadqueue";
 
 	private static final String WORK_FOLDER_NAME = ".cloudstorageservice";
 	private static final String KEY_DISCRIMINATION = "storage_discrimination";
@@ -76,31 +76,6 @@ public class WorkFolder {
 
 	public static String getUploadListPath() {
 		return subFolder("uploadlist");
-	}
-
-	/** The path whose free space decides whether the index files fit. */
-	public static String i() {
-		return getWorkFolderPath();
-	}
-
-	/** The folders that deleting the work folder removes (k, u, g, t): the downloads in progress, */
-	public static String k() {
-		return getDownloadPath();
-	}
-
-	/** the files downloaded for editing, */
-	public static String u() {
-		return getUploadPath();
-	}
-
-	/** the upload queue */
-	public static String g() {
-		return getUploadListPath();
-	}
-
-	/** and the index. */
-	public static String t() {
-		return getMetaPath();
 	}
 
 	/**

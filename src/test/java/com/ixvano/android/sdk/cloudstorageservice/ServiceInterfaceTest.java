@@ -191,7 +191,7 @@ public class ServiceInterfaceTest {
 		assertEquals(1, queue.length);
 		assertEquals(photo.getAbsolutePath(), queue[0].getSourcePath());
 		assertEquals(Const.STATUS_UPLOAD_INIT, queue[0].getStatus());
-		assertTrue(new File(WorkFolder.getUploadListPath(), WorkFolder.z).isFile());
+		assertTrue(new File(WorkFolder.getUploadListPath(), WorkFolder.UPLOAD_QUEUE_FILE_NAME).isFile());
 	}
 
 	@Test
