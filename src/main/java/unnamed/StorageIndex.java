@@ -70,7 +70,7 @@ public class StorageIndex {
             INDEX_FILE_NAME = new String(Const.substring("", -113));
             TIMESTAMP_FILE_NAME = new String(WorkFolder.startsWith(43, ""));
             ROOT_FID = new String(WorkFolder.startsWith(99, ""));
-            entries = new IndexEntry[5000];
+            entries = new IndexEntry[MAX_ENTRIES];
             rootSlot = -1;
             entryCount = -1;
             lastSyncTime = -1;
@@ -264,7 +264,7 @@ public class StorageIndex {
 
     private static int resetIndex(boolean reset) {
         try {
-            entries = new IndexEntry[5000];
+            entries = new IndexEntry[MAX_ENTRIES];
             rootSlot = -1;
             entryCount = -1;
             if (reset && !deleteIndexFiles()) {
@@ -550,7 +550,7 @@ public class StorageIndex {
 
     private static int readPathRecord(RandomAccessFile raf, int slot, StorageData data) {
         data.addStorage(1);
-        int position = slot * 655 + 8;
+        int position = slot * RECORD_SIZE + 8;
         try {
             raf.seek(position);
             raf.skipBytes(44);
@@ -571,7 +571,7 @@ public class StorageIndex {
 
     private static void readRecord(RandomAccessFile raf, int slot, StorageData data) throws IOException {
         try {
-            raf.seek(slot * 655 + 8);
+            raf.seek(slot * RECORD_SIZE + 8);
             data.setFileSize(1, raf.readLong());
             data.setLastModified(1, raf.readLong());
             data.setRevision(1, raf.readInt());
@@ -1105,7 +1105,7 @@ public class StorageIndex {
         try {
             dataStream = new DataInputStream(new BufferedInputStream(new FileInputStream(indexFile)));
             int version = dataStream.readInt();
-            if (version != 10) {
+            if (version != INDEX_VERSION) {
                 Logger.warn(WorkFolder.startsWith(108, "") + version);
                 dataStream.close();
                 try {
@@ -1179,7 +1179,7 @@ public class StorageIndex {
 
     private static int writeRecord(RandomAccessFile metaFile, ByteArrayOutputStream recordBuffer, DataOutputStream writer, int slotIndex, StorageData data) {
         try {
-            metaFile.seek(slotIndex * 655 + 8);
+            metaFile.seek(slotIndex * RECORD_SIZE + 8);
             writer.writeLong(data.getFileSize(1));
             writer.writeLong(data.getLastModified(1));
             writer.writeInt(data.getRevision(1));
@@ -2016,7 +2016,7 @@ public class StorageIndex {
                         return resolveError(detached);
                     }
                 }
-                if (entryCount + datas.length > 5000) {
+                if (entryCount + datas.length > MAX_ENTRIES) {
                     int evicted = evictOldEntries();
                     if (evicted != 0) {
                         Logger.error(WorkFolder.startsWith(80, "") + evicted);

@@ -349,7 +349,7 @@ public class StorageTransferThread extends Thread {
                 case OP_UPDATE_FILES:
                     runUpdateFiles();
                     return;
-                case 1:
+                case OP_LIST_FOLDER:
                     runListFolder();
                     return;
                 default:
