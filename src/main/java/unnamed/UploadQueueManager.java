@@ -2526,8 +2526,8 @@ public class UploadQueueManager {
 						}
 					} catch (Throwable e) {
 						Logger.exception("", e);
-						if (message.what != 203 && message.what != 204) {
-							if (message.what == 202) {
+						if (message.what != Const.MSG_CLOUD_UPLOAD_CREATE && message.what != Const.MSG_CLOUD_UPLOAD_CHANGE) {
+							if (message.what == Const.MSG_CLOUD_DOWNLOAD) {
 								UploadQueueManager.stopQueue();
 							}
 						} else {

@@ -13,6 +13,7 @@ import com.ixvano.android.sample.cloudstorageservice.Constants.RequestId;
 import com.ixvano.android.sample.cloudstorageservice.Constants.StorageType;
 import com.ixvano.android.sample.cloudstorageservice.Constants.Tags;
 import com.ixvano.android.sample.cloudstorageservice.StorageEntryListFragment.OnListItemClickedListener;
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 import com.ixvano.android.sdk.cloudstorageservice.WorkFolder;
@@ -396,7 +397,7 @@ public class BaseListActivity extends BaseActivity
     @Override
     public void onCloudStorageSdkResult(final Message msg) {
         
-        if (((msg.what == 200) || (msg.what == 100))
+        if (((msg.what == Const.MSG_CLOUD_GET_INFO_IN_FOLDER) || (msg.what == Const.MSG_DEVICE_GET_INFO_IN_FOLDER))
                 && (msg.arg2 == RequestId.GET_LIST.ordinal())) {
             
             // A positive arg1 means a partial batch: its entries are appended and the method
@@ -496,7 +497,7 @@ public class BaseListActivity extends BaseActivity
             setClickableTopLine(true, getListFragment().getStorageType());
             setClickableBottomLine(true, getListFragment().getStorageType());
         
-        } else if ((msg.what == 104)
+        } else if ((msg.what == Const.MSG_DEVICE_GET_INFO_DOWNLOADED)
                 && (msg.arg2 == RequestId.GET_LIST.ordinal())) {
             
             if (msg.arg1 == 0) {
@@ -543,7 +544,7 @@ public class BaseListActivity extends BaseActivity
             setClickableTopLine(true, getListFragment().getStorageType());
             setClickableBottomLine(true, getListFragment().getStorageType());
             
-        } else if (((msg.what == 101) || (msg.what == 201))
+        } else if (((msg.what == Const.MSG_DEVICE_GET_INFO_FILES) || (msg.what == Const.MSG_CLOUD_GET_INFO_FILES))
                 && (msg.arg2 == RequestId.GET_INFO.ordinal())) {
             
             String message;

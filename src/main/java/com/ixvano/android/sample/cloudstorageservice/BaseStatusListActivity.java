@@ -6,6 +6,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 
@@ -145,7 +146,7 @@ public class BaseStatusListActivity	extends BaseActivity
 	@Override
 	public void onCloudStorageSdkResult(Message msg) {
 		// 104: SDKからのコマンド結果通知
-		if (msg.what == 104 &&
+		if (msg.what == Const.MSG_DEVICE_GET_INFO_DOWNLOADED &&
 			msg.arg2 == Constants.RequestId.GET_STATUS_LIST.ordinal()) {
 			if (msg.arg1 == 0) {
 				// A zero arg1 means success, and obj then carries the StorageData array.

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.ixvano.android.sample.cloudstorageservice.Constants.RequestId;
 import com.ixvano.android.sample.cloudstorageservice.Constants.Tags;
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 
 import jp.co.gartelor.takami.databox.R;
@@ -101,7 +102,7 @@ public class CloudStorageCapacityActivity extends BaseCapacityActivity {
 	@Override
 	public void onCloudStorageSdkResult(Message msg) {
 		// Check result code and request code from arguments.
-		if (msg.what == 214  && msg.arg2 == RequestId.CAPACITY.ordinal()) {
+		if (msg.what == Const.MSG_CLOUD_GET_CAPACITY  && msg.arg2 == RequestId.CAPACITY.ordinal()) {
 			
 			// Result of request is done.
 			boolean isShowResultDialog = true;

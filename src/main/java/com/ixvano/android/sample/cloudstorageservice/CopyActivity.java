@@ -13,6 +13,7 @@ import com.ixvano.android.sample.cloudstorageservice.Constants.RequestCode;
 import com.ixvano.android.sample.cloudstorageservice.Constants.RequestId;
 import com.ixvano.android.sample.cloudstorageservice.Constants.StorageType;
 import com.ixvano.android.sample.cloudstorageservice.Constants.Tags;
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 
@@ -146,7 +147,7 @@ public class CopyActivity extends BaseListActivity {
 	@Override
 	public void onCloudStorageSdkResult(Message msg) {
 		// Check result code and request code from arguments.
-		if (msg.what == 215  && msg.arg2 == RequestId.COPY.ordinal()) {
+		if (msg.what == Const.MSG_CLOUD_COPY  && msg.arg2 == RequestId.COPY.ordinal()) {
 			
 			// Copying request was done.
 			boolean isUpdateList = false;

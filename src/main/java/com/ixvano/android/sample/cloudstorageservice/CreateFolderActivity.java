@@ -11,6 +11,7 @@ import com.ixvano.android.sample.cloudstorageservice.Constants.ListType;
 import com.ixvano.android.sample.cloudstorageservice.Constants.RequestId;
 import com.ixvano.android.sample.cloudstorageservice.Constants.StorageType;
 import com.ixvano.android.sample.cloudstorageservice.Constants.Tags;
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 
 import jp.co.gartelor.takami.databox.R;
@@ -159,7 +160,7 @@ public class CreateFolderActivity extends BaseListActivity
     {
         // Both the message type and the request id in arg2 must match; any other SDK result goes
         // to the base class.
-        if(msg.what == 212
+        if(msg.what == Const.MSG_CLOUD_CREATE_FOLDER
                 && msg.arg2 == RequestId.CREATE_FOLDER.ordinal())
         {
             String message = null;

@@ -13,6 +13,7 @@ import com.ixvano.android.sample.cloudstorageservice.Constants.RequestCode;
 import com.ixvano.android.sample.cloudstorageservice.Constants.RequestId;
 import com.ixvano.android.sample.cloudstorageservice.Constants.StorageType;
 import com.ixvano.android.sample.cloudstorageservice.Constants.Tags;
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 
@@ -182,7 +183,7 @@ public class DeleteActivity extends BaseListActivity
     {
         // Only a result with message type 210 and the DELETE request id is handled here; all
         // others go to the base class.
-        if(msg.what == 210
+        if(msg.what == Const.MSG_CLOUD_DELETE
                 && msg.arg2 == RequestId.DELETE.ordinal())
         {
             String message = null;

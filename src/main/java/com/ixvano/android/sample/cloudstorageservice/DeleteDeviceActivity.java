@@ -13,6 +13,7 @@ import com.ixvano.android.sample.cloudstorageservice.Constants.RequestCode;
 import com.ixvano.android.sample.cloudstorageservice.Constants.RequestId;
 import com.ixvano.android.sample.cloudstorageservice.Constants.StorageType;
 import com.ixvano.android.sample.cloudstorageservice.Constants.Tags;
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 
@@ -195,7 +196,7 @@ public class DeleteDeviceActivity extends BaseListActivity
     {
     	// Device deletion reports under message type 102, and the request id must also match;
     	// other results go to the base class.
-    	if(msg.what == 102
+    	if(msg.what == Const.MSG_DEVICE_DELETE
                 && msg.arg2 == RequestId.DELETE_DEVICE.ordinal())
         {
             String message = null;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 
@@ -298,7 +299,7 @@ public class DownloadActivity extends BaseListActivity {
     @Override
     public void onCloudStorageSdkResult(Message msg) {
         //処理開始完了時（ダウンロード）
-        if (msg.what == 202 &&
+        if (msg.what == Const.MSG_CLOUD_DOWNLOAD &&
             msg.arg2 == Constants.RequestId.DOWNLOAD.ordinal()) {
             //処理結果（ダウンロード）が確定した場合
             if (msg.arg1 <= 0 && msg.arg1 != -4 && msg.arg1 != -3) {
@@ -346,7 +347,7 @@ public class DownloadActivity extends BaseListActivity {
             }
         }
         //ファイル・フォルダ移動完了時（ダウンロード済みファイルを宛先フォルダに移動）
-        else if (msg.what == 103 &&
+        else if (msg.what == Const.MSG_DEVICE_MOVE &&
                  msg.arg2 == Constants.RequestId.MOVE_DEVICE.ordinal()) {
             //ダウンロード済みファイルの親フォルダを取得
             StorageData[] tmpFolder = { mTmpFile.getStorageData().getParentInfo(Constants.StorageType.CURRENT_DEVICE.getType())};
@@ -369,7 +370,7 @@ public class DownloadActivity extends BaseListActivity {
             }
         }
         //ファイル・フォルダ削除完了時（ダウンロード済みファイルのフォルダを削除）
-        else if (msg.what == 102 &&
+        else if (msg.what == Const.MSG_DEVICE_DELETE &&
                  msg.arg2 == Constants.RequestId.DELETE_DEVICE.ordinal()) {
             //処理結果（削除）OK
             if (msg.arg1 == 0) {
@@ -383,12 +384,12 @@ public class DownloadActivity extends BaseListActivity {
             }
         }
         //ファイル・フォルダ削除完了時（移動失敗後のダウンロード済みファイルのフォルダを削除）
-        else if (msg.what == 102 &&
+        else if (msg.what == Const.MSG_DEVICE_DELETE &&
                  msg.arg2 == Constants.RequestId.DEVICE_DELETE_TEMPORARY_MOVE.ordinal()) {
             //特に処理なし
         }
         //ダウンロード状態取得が完了した場合の処理
-        else if (msg.what == 2 &&
+        else if (msg.what == Const.MSG_GET_DOWNLOAD_STATUS &&
                  msg.arg2 == Constants.RequestId.GET_DOWNLOAD_STATUS.ordinal()) {
             //リクエスト情報をクリア
             mRequestDownloadStatus = null;
@@ -441,8 +442,8 @@ public class DownloadActivity extends BaseListActivity {
             super.onCloudStorageSdkResult(msg);
 
             //フォルダ選択時のリスト取得リクエスト結果がOKの場合
-            if ((msg.what == 200 ||
-                 msg.what == 100) &&
+            if ((msg.what == Const.MSG_CLOUD_GET_INFO_IN_FOLDER ||
+                 msg.what == Const.MSG_DEVICE_GET_INFO_IN_FOLDER) &&
                 msg.arg2 == Constants.RequestId.GET_LIST.ordinal()) {
                 // A successful list fetch in folder-selection mode reopens the download selection
                 // screen.

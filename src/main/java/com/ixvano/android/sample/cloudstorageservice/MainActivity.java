@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 import com.ixvano.android.sdk.cloudstorageservice.UserAgentParam;
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity {
     public void onCloudStorageSdkResult(Message msg) {
         // 初回起動時にワークフォルダを削除する場合の処理を追加
         // ワークフォルダ以外のハンドリングは親に任せる
-        if(msg.what == 105 &&
+        if(msg.what == Const.MSG_DEVICE_DELETE_WORKFOLDER &&
                 msg.arg2 == Constants.RequestId.DELETE_WORK_FOLDER.ordinal()) {
             // リクエストの保持を解除
             mRequestDeleteWorkFolder = null;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 
@@ -177,7 +178,7 @@ public class MoveActivity extends BaseListActivity {
 
         // Only a what of 209 together with the MOVE request id ends a move. Cancel replies and
         // other results go to the base class.
-        if (msg.what == 209 &&
+        if (msg.what == Const.MSG_CLOUD_MOVE &&
                 msg.arg2 == Constants.RequestId.MOVE.ordinal()) {
 
             String messageString = null;

@@ -14,6 +14,7 @@ import com.ixvano.android.sample.cloudstorageservice.Constants.RequestId;
 import com.ixvano.android.sample.cloudstorageservice.Constants.StatusListType;
 import com.ixvano.android.sample.cloudstorageservice.Constants.StorageType;
 import com.ixvano.android.sample.cloudstorageservice.Constants.Tags;
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 
@@ -294,7 +295,7 @@ public class UpdateListActivity extends BaseStatusListActivity {
 
         // Zero marks one finished file. Negative codes other than -3 and -4 end the update.
         // Positive codes and -3 or -4 are ignored here, and the progress dialog stays up.
-        if (msg.what == 202 && msg.arg2 == RequestId.UPDATE.ordinal()) {
+        if (msg.what == Const.MSG_CLOUD_DOWNLOAD && msg.arg2 == RequestId.UPDATE.ordinal()) {
         		
                 if (msg.arg1 <= 0 && 
                 		msg.arg1 != -4 && 
@@ -324,7 +325,7 @@ public class UpdateListActivity extends BaseStatusListActivity {
                 	}
                 }
                 
-        } else if (msg.what == 102 && msg.arg2 == RequestId.UPDATE_DELETE.ordinal()) {
+        } else if (msg.what == Const.MSG_DEVICE_DELETE && msg.arg2 == RequestId.UPDATE_DELETE.ordinal()) {
 	    		// ステータス一覧からファイルを削除した結果
 	        	String message = null;
 	        	boolean showDialog = true;

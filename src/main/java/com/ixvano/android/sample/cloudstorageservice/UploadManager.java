@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 import com.ixvano.android.sdk.cloudstorageservice.UploadQueueData;
@@ -601,31 +602,31 @@ public final class UploadManager {
             // A result is matched only when both the SDK message type in what and the request id
             // echoed in arg2 agree. Type 207 covers all three lists, so arg2 alone tells them
             // apart. Unmatched messages are ignored.
-            if (msg.what == 203
+            if (msg.what == Const.MSG_CLOUD_UPLOAD_CREATE
                     && msg.arg2 == Constants.RequestId.UPLOAD_NEW.ordinal()) {
                 key = UploadMethod.NEW;
-            } else if (msg.what == 204
+            } else if (msg.what == Const.MSG_CLOUD_UPLOAD_CHANGE
                     && msg.arg2 == Constants.RequestId.UPLOAD_UPDATE.ordinal()) {
                 key = UploadMethod.UPDATE;
-            } else if (msg.what == 219
+            } else if (msg.what == Const.MSG_CLOUD_UPLOAD_RESTART_QUEUE
                     && msg.arg2 == Constants.RequestId.UPLOAD_RETRY_ITEMS.ordinal()) {
                 key = UploadMethod.RETRY_ITEMS;
-            } else if (msg.what == 205
+            } else if (msg.what == Const.MSG_CLOUD_UPLOAD_RESTART
                     && msg.arg2 == Constants.RequestId.UPLOAD_RESUME.ordinal()) {
                 key = UploadMethod.RESUME;
-            } else if (msg.what == 220
+            } else if (msg.what == Const.MSG_CLOUD_UPLOAD_STOP
                     && msg.arg2 == Constants.RequestId.UPLOAD_SUSPEND.ordinal()) {
                 key = UploadMethod.SUSPEND;
-            } else if (msg.what == 206
+            } else if (msg.what == Const.MSG_CLOUD_UPLOAD_EJECT
                     && msg.arg2 == Constants.RequestId.UPLOAD_STOP.ordinal()) {
                 key = UploadMethod.STOP;
-            } else if (msg.what == 207
+            } else if (msg.what == Const.MSG_CLOUD_GET_UPLOAD_LIST
                     && msg.arg2 == Constants.RequestId.GET_UPLOAD_LIST_ALL.ordinal()) {
                 key = UploadMethod.LIST_ALL;
-            } else if (msg.what == 207
+            } else if (msg.what == Const.MSG_CLOUD_GET_UPLOAD_LIST
                     && msg.arg2 == Constants.RequestId.GET_UPLOAD_LIST_NORMAL.ordinal()) {
                 key = UploadMethod.LIST_NORMAL;
-            } else if (msg.what == 207
+            } else if (msg.what == Const.MSG_CLOUD_GET_UPLOAD_LIST
                     && msg.arg2 == Constants.RequestId.GET_UPLOAD_LIST_FAILED.ordinal()) {
                 key = UploadMethod.LIST_FAILED;
             }

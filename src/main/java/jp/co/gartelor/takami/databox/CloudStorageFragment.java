@@ -15,6 +15,7 @@ import com.ixvano.android.sample.cloudstorageservice.Constants;
 import com.ixvano.android.sample.cloudstorageservice.OAuthClient;
 import com.ixvano.android.sample.cloudstorageservice.OAuthSDKActivity;
 import com.ixvano.android.sample.cloudstorageservice.StorageEntry;
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 import com.ixvano.android.sdk.cloudstorageservice.UserAgentParam;
@@ -256,8 +257,8 @@ public class CloudStorageFragment extends Fragment implements CloudStorageReceiv
 	public void onCloudStorageSdkResult(Message msg) {
 		// Both listing replies share the GET_LIST id and are told apart by what; arg1 > 0 means
 		// there is at least one entry.
-		if ((msg.what == 200 ||
-				msg.what == 100)
+		if ((msg.what == Const.MSG_CLOUD_GET_INFO_IN_FOLDER ||
+				msg.what == Const.MSG_DEVICE_GET_INFO_IN_FOLDER)
 				&& msg.arg2 == Constants.RequestId.GET_LIST.ordinal()) {
 			//STORAGE_INFO取得処理完了
 			if (msg.arg1 > 0) {
@@ -265,7 +266,7 @@ public class CloudStorageFragment extends Fragment implements CloudStorageReceiv
 				parseStoragDatas(msg);
 
 			}
-		} else if (msg.what == 105
+		} else if (msg.what == Const.MSG_DEVICE_DELETE_WORKFOLDER
 				&& msg.arg2 == Constants.RequestId.DELETE_WORK_FOLDER.ordinal()) {
 			// After the work folder is deleted, authorization starts only if the storage marker
 			// could be recreated (0).
@@ -276,7 +277,7 @@ public class CloudStorageFragment extends Fragment implements CloudStorageReceiv
 					startOAuthActivity();
 				}
 			}
-		} else if (msg.what == 206) {
+		} else if (msg.what == Const.MSG_CLOUD_UPLOAD_EJECT) {
 
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixvano.android.sdk.cloudstorageservice.Const;
 import com.ixvano.android.sdk.cloudstorageservice.ServiceInterface;
 import com.ixvano.android.sdk.cloudstorageservice.StorageData;
 import com.ixvano.android.sdk.cloudstorageservice.UploadQueueData;
@@ -618,23 +619,23 @@ final public class UploadManager {
 			// A result is routed only when both msg.what and the request id echoed in arg2 match.
 			// The three list requests share what 207 and differ only by arg2; unmatched messages
 			// are dropped.
-			if (msg.what == 203 && msg.arg2 == RequestId.UPLOAD_NEW.ordinal()) {
+			if (msg.what == Const.MSG_CLOUD_UPLOAD_CREATE && msg.arg2 == RequestId.UPLOAD_NEW.ordinal()) {
 				key = UploadMethod.NEW;
-			} else if (msg.what == 204 && msg.arg2 == RequestId.UPLOAD_UPDATE.ordinal()) {
+			} else if (msg.what == Const.MSG_CLOUD_UPLOAD_CHANGE && msg.arg2 == RequestId.UPLOAD_UPDATE.ordinal()) {
 				key = UploadMethod.UPDATE;
-			} else if (msg.what == 219 && msg.arg2 == RequestId.UPLOAD_RETRY_ITEMS.ordinal()) {
+			} else if (msg.what == Const.MSG_CLOUD_UPLOAD_RESTART_QUEUE && msg.arg2 == RequestId.UPLOAD_RETRY_ITEMS.ordinal()) {
 				key = UploadMethod.RETRY_ITEMS;
-			} else if (msg.what == 205 && msg.arg2 == RequestId.UPLOAD_RESUME.ordinal()) {
+			} else if (msg.what == Const.MSG_CLOUD_UPLOAD_RESTART && msg.arg2 == RequestId.UPLOAD_RESUME.ordinal()) {
 				key = UploadMethod.RESUME;
-			} else if (msg.what == 220 && msg.arg2 == RequestId.UPLOAD_SUSPEND.ordinal()) {
+			} else if (msg.what == Const.MSG_CLOUD_UPLOAD_STOP && msg.arg2 == RequestId.UPLOAD_SUSPEND.ordinal()) {
 				key = UploadMethod.SUSPEND;
-			} else if (msg.what == 206 && msg.arg2 == RequestId.UPLOAD_STOP.ordinal()) {
+			} else if (msg.what == Const.MSG_CLOUD_UPLOAD_EJECT && msg.arg2 == RequestId.UPLOAD_STOP.ordinal()) {
 				key = UploadMethod.STOP;
-			} else if (msg.what == 207 && msg.arg2 == RequestId.GET_UPLOAD_LIST_ALL.ordinal()) {
+			} else if (msg.what == Const.MSG_CLOUD_GET_UPLOAD_LIST && msg.arg2 == RequestId.GET_UPLOAD_LIST_ALL.ordinal()) {
 				key = UploadMethod.LIST_ALL;
-			} else if (msg.what == 207 && msg.arg2 == RequestId.GET_UPLOAD_LIST_NORMAL.ordinal()) {
+			} else if (msg.what == Const.MSG_CLOUD_GET_UPLOAD_LIST && msg.arg2 == RequestId.GET_UPLOAD_LIST_NORMAL.ordinal()) {
 				key = UploadMethod.LIST_NORMAL;
-			} else if (msg.what == 207 && msg.arg2 == RequestId.GET_UPLOAD_LIST_FAILED.ordinal()) {
+			} else if (msg.what == Const.MSG_CLOUD_GET_UPLOAD_LIST && msg.arg2 == RequestId.GET_UPLOAD_LIST_FAILED.ordinal()) {
 				key = UploadMethod.LIST_FAILED;
 			}
 			if (key != null) {
