@@ -247,17 +247,17 @@ public class BaseListActivity extends BaseActivity
             switch (mChangingStorageType) {
             case CURRENT_CLOUD:
                 mRequestList = ServiceInterface.getCloudStorageInfo(getApplicationContext(), getHandler(),
-                        RequestId.GET_LIST.ordinal(), 1, isForce, target.getStorageData(),
+                        RequestId.GET_LIST.ordinal(), Const.TYPE_LIST_ALL, isForce, target.getStorageData(),
                         Integer.MAX_VALUE);
                 break;
             case CURRENT_DEVICE:
                 mRequestList = ServiceInterface.getDeviceStorageInfo(getApplicationContext(), getHandler(),
-                        RequestId.GET_LIST.ordinal(), 1, target.getStorageData(),
+                        RequestId.GET_LIST.ordinal(), Const.TYPE_LIST_ALL, target.getStorageData(),
                         Integer.MAX_VALUE);
                 break;
             case DOWNLOADED_UPDATE:
                 mRequestList = ServiceInterface.getDownloadedFileInfo(getApplicationContext(), getHandler(),
-                        RequestId.GET_LIST.ordinal(), 2);
+                        RequestId.GET_LIST.ordinal(), Const.TYPE_LIST_FOLDER);
                 break;
             default:
                 

@@ -212,11 +212,11 @@ public class EditNameDialogFragment extends DialogFragment {
                 // ボタンの文字サイズを18dpに調整
                 Button btnNegative = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
                 if (btnNegative != null) {
-                    btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+                    btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.GENERAL_TEXT_SIZE_DP);
                 }
                 Button btnPositive = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                 if (btnPositive != null) {
-                    btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+                    btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.GENERAL_TEXT_SIZE_DP);
                 }
             }
         });

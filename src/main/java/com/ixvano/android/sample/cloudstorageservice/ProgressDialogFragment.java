@@ -200,7 +200,7 @@ public class ProgressDialogFragment extends DialogFragment {
 				// be null here.
 				if (btnNeutral != null) {
 					btnNeutral.setTextSize(
-							TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+							TypedValue.COMPLEX_UNIT_DIP, Constants.GENERAL_TEXT_SIZE_DP);
 				}
 			}
 		});
@@ -249,7 +249,7 @@ public class ProgressDialogFragment extends DialogFragment {
 					}
 				});
 			}
-		}, 1500);
+		}, Constants.MIN_TIME_DIALOG_PROGRESS);
 
 	}
 

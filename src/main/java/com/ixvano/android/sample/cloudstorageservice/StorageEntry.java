@@ -25,7 +25,7 @@ public class StorageEntry implements Serializable {
 	 * -1 is a sentinel kept as is; other values are clamped to 0..100, e.g. 150 becomes 100 and -3
 	 * becomes 0.
 	 */
-	private int mProgress = -1;
+	private int mProgress = Constants.INIT_PROGRESS;
 	private String mDisplayFileSize = null;
 	private String mDisplayDate = null;
 
@@ -85,11 +85,11 @@ public class StorageEntry implements Serializable {
 	 *            アップロードの状態を示すプログレス値
 	 */
 	public void setProgress(int progress) {
-		if (progress == -1) {
+		if (progress == Constants.INIT_PROGRESS) {
 			// -1はそのまま保持する
 			mProgress = progress;
-		} else if (progress > 100) {
-			mProgress = 100;
+		} else if (progress > Constants.MAX_PROGRESS) {
+			mProgress = Constants.MAX_PROGRESS;
 		} else if (progress < 0) {
 			mProgress = 0;
 		} else {

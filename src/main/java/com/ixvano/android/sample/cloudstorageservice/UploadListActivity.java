@@ -764,7 +764,7 @@ public class UploadListActivity extends BaseStatusListActivity {
     private int calculateProgress(long numerator, long denominator) {
 
         // -1 is returned when either value is 0, which means no progress is known.
-        int progress = -1;
+        int progress = Constants.INIT_PROGRESS;
 
         if ((numerator != 0) && (denominator != 0)) {
             // The multiplication is done in long before dividing; for example, 512 of 2048 bytes
@@ -772,8 +772,8 @@ public class UploadListActivity extends BaseStatusListActivity {
             // size.
             progress = (int)((numerator * 100)/ denominator);
 
-            if (progress > 100) {
-                progress = 100;
+            if (progress > Constants.MAX_PROGRESS) {
+                progress = Constants.MAX_PROGRESS;
             }
         }
 

@@ -510,7 +510,7 @@ public final class UploadManager {
 
                         for (UploadQueueData uqd : uqds) {
                             // status 2: the item is currently being uploaded
-                            if (uqd.getStatus() == 2) {
+                            if (uqd.getStatus() == Const.STATUS_UPLOAD_EXECUTE) {
                                 isUploading = true;
                             }
                             seList.add(new StorageEntry(uqd));

@@ -113,11 +113,11 @@ public class CloudStorageFragment extends Fragment implements CloudStorageReceiv
 	 * ルートディレクトリに紐づくデバイスのファイル一覧を取得
 	 */
 	private void getDeviceStorageInfo() {
-		// Needs mStorage, which startCloudStorageSdk sets; the 1 and Integer.MAX_VALUE arguments
+		// Needs mStorage, which startCloudStorageSdk sets; the list type and Integer.MAX_VALUE arguments
 		// are passed unchanged to the SDK.
 		mRequestList = ServiceInterface.getDeviceStorageInfo(getApplicationContext(), mHandler,
 				Constants.RequestId.GET_LIST.ordinal(),
-				1,
+				Const.TYPE_LIST_ALL,
 				mStorage.getStorageData(),
 				Integer.MAX_VALUE);
 	}
@@ -195,7 +195,7 @@ public class CloudStorageFragment extends Fragment implements CloudStorageReceiv
 		// uploadFile.
 		mRequestList = ServiceInterface.getCloudStorageInfo(getApplicationContext(), mHandler,
 				Constants.RequestId.GET_LIST.ordinal(),
-				1,
+				Const.TYPE_LIST_ALL,
 				true,
 				mCloudStorage.getStorageData(),
 				Integer.MAX_VALUE);

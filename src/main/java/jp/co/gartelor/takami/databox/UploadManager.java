@@ -557,7 +557,7 @@ final public class UploadManager {
 				// StorageEntry list.
 				for (UploadQueueData uqd : uqds) {
 					// 2: アップロード中
-					if (uqd.getStatus() == 2) {
+					if (uqd.getStatus() == Const.STATUS_UPLOAD_EXECUTE) {
 						isUploading = true;
 					}
 					seList.add(
