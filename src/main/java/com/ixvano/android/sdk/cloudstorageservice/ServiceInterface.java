@@ -475,13 +475,13 @@ public class ServiceInterface {
      * 
      * @param context the Application Context
      * @param params initialization info.
-     * @param accessToken OAuth AccessToken
+     * @param ownerApCode the owner AP code of the application
      * @return a Return Code.
      */
     public static int initialize(Context context, UserAgentParam params,
-            String accessToken)
+            String ownerApCode)
     {
-        int result = UploadQueueManager.setUserAgent(params, accessToken);
+        int result = UploadQueueManager.setUserAgent(params, ownerApCode);
 
         if (result == 0) {
             StorageManager.initWakeLocks(context);
@@ -601,15 +601,15 @@ public class ServiceInterface {
      * @param context the Application Context
      * @param reference the Application defined reference value for this task.
      * @param updateList the input array of files to update
-     * @param isRecursive true if the files in the specified directory including sub-directory are requested.
+     * @param autoStart true to start the upload queue at once.
      * @return the Field object of the asynchronous process, or null if failed.
      */
-    public static Object uploadChangeCloudStorage(Context context, Handler notifyTarget, int reference, StorageData[] updateList, boolean isRecursive)
+    public static Object uploadChangeCloudStorage(Context context, Handler notifyTarget, int reference, StorageData[] updateList, boolean autoStart)
     {
         Object process;
 
         try {
-            process = UploadQueueManager.downloadFiles(context, notifyTarget, reference, updateList, isRecursive);
+            process = UploadQueueManager.downloadFiles(context, notifyTarget, reference, updateList, autoStart);
             if (process == null) {
                 Logger.warn(Const.substring("", 6));
             }
@@ -629,12 +629,12 @@ public class ServiceInterface {
      * @param targetFolder the folder in cloud storage to upload in.
      * @return the Field object of the asynchronous process, or null if failed.
      */
-    public static Object uploadCreateCloudStorage(Context context, Handler notifyTarget, int reference, StorageData[] toUpload, StorageData targetFolder, boolean unusedFlag)
+    public static Object uploadCreateCloudStorage(Context context, Handler notifyTarget, int reference, StorageData[] toUpload, StorageData targetFolder, boolean autoStart)
     {
         Object process;
 
         try {
-            process = UploadQueueManager.uploadFiles(context, notifyTarget, reference, toUpload, targetFolder, unusedFlag);
+            process = UploadQueueManager.uploadFiles(context, notifyTarget, reference, toUpload, targetFolder, autoStart);
             if (process == null) {
                 Logger.warn(WorkFolder.startsWith(147, ""));
             }
