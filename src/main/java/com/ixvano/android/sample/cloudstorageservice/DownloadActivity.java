@@ -79,7 +79,7 @@ public class DownloadActivity extends BaseListActivity {
     /**
      * ダウンロード対象の選択画面を表示
      */
-    private void sendUpload() {
+    private void showDownloadSelect() {
         //リスト選択ダイアログ表示
         BaseSelectListActivity.startSelectList(this, DownloadSelectActivity.class, mCurrent,
                                                Constants.RequestCode.DOWNLOAD_SELECT);
@@ -449,7 +449,7 @@ public class DownloadActivity extends BaseListActivity {
                 // screen.
                 if (msg.arg1 == 0) {
                     //ダウンロードの選択画面に遷移
-                    sendUpload();
+                    showDownloadSelect();
                 }
             }
         }

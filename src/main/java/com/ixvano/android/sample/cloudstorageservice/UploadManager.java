@@ -105,10 +105,10 @@ public final class UploadManager {
         List<WeakReference<UploadListener>> removeList = new ArrayList<WeakReference<UploadListener>>();
         boolean contain = false;
         for (WeakReference<UploadListener> ref : mListener) {
-            UploadListener uploadListener2 = ref.get();
-            if (uploadListener2 == null) {
+            UploadListener registered = ref.get();
+            if (registered == null) {
                 removeList.add(ref);
-            } else if (uploadListener2 == uploadListener) {
+            } else if (registered == uploadListener) {
                 contain = true;
             }
         }
@@ -131,10 +131,10 @@ public final class UploadManager {
 
         List<WeakReference<UploadListener>> removeList = new ArrayList<WeakReference<UploadListener>>();
         for (WeakReference<UploadListener> ref : mListener) {
-            UploadListener uploadListener2 = ref.get();
-            if (uploadListener2 == null) {
+            UploadListener registered = ref.get();
+            if (registered == null) {
                 removeList.add(ref);
-            } else if (uploadListener2 == uploadListener) {
+            } else if (registered == uploadListener) {
                 removeList.add(ref);
             }
         }
@@ -582,8 +582,8 @@ public final class UploadManager {
             }
         }
 
-        for (WeakReference<UploadListener> uploadListener2 : removeList) {
-            mListener.remove(uploadListener2);
+        for (WeakReference<UploadListener> ref : removeList) {
+            mListener.remove(ref);
         }
         removeList.clear();
     }

@@ -101,8 +101,8 @@ final public class UploadManager {
 		}
 		// Cleared references are collected during the scan and removed afterwards, for the same
 		// iteration reason.
-		for (WeakReference<UploadListener> uploadListener2 : removeList) {
-			mListener.remove(uploadListener2);
+		for (WeakReference<UploadListener> ref : removeList) {
+			mListener.remove(ref);
 		}
 		removeList.clear();
 	}
@@ -125,8 +125,8 @@ final public class UploadManager {
 				removeList.add(refUploadListener);
 			}
 		}
-		for (WeakReference<UploadListener> uploadListener2 : removeList) {
-			mListener.remove(uploadListener2);
+		for (WeakReference<UploadListener> ref : removeList) {
+			mListener.remove(ref);
 		}
 		removeList.clear();
 	}
