@@ -229,10 +229,9 @@ public class HsvColorFragment extends AbsColorFragment {
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-      // Touch coordinates are shifted by CORRECTION so they line up with the translated drawing
-      // origin.
-      float x = event.getX() - (CENTER_X - CORRECTION);
-      float y = event.getY() - (CENTER_Y - CORRECTION);
+      // Touch coordinates are taken from the center that onDraw translates the drawing to.
+      float x = event.getX() - CENTER_X;
+      float y = event.getY() - CENTER_Y;
       float r = (float)Math.sqrt(x*x + y*y);
       // The area is fixed on the first touch of a gesture and kept until ACTION_UP, so a drag that
       // leaves the ring still changes the hue.

@@ -30,9 +30,9 @@ public class ColorPickerTest {
 		return ((ViewGroup) wrapper.getChildAt(0)).getChildAt(0);
 	}
 
-	/** Touches the HSV view at (x, y) from the centre its touches are measured from. */
+	/** Touches the HSV view at (x, y) from the centre of its ring and square as drawn. */
 	private static void hsvTouch(View hsv, float x, float y) {
-		float origin = hsv.getWidth() / 2 - 30;
+		float origin = hsv.getWidth() / 2;
 		Screen.touch(hsv, MotionEvent.ACTION_DOWN, origin + x, origin + y);
 		Screen.touch(hsv, MotionEvent.ACTION_UP, origin + x, origin + y);
 	}
