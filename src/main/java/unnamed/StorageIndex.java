@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -66,7 +67,8 @@ public class StorageIndex {
 
     static {
         try {
-            ERROR_CODES = new int[0];
+            ERROR_CODES = new int[] { Const.RET_OK, Const.RET_PARAM_ERROR, Const.RET_NG, Const.RET_NG, Const.RET_NG,
+                    Const.RET_NG, Const.RET_DEVICE_FULL, Const.RET_NG, Const.RET_NG };
             INDEX_FILE_NAME = new String(Const.substring("", -113));
             TIMESTAMP_FILE_NAME = new String(WorkFolder.startsWith(43, ""));
             ROOT_FID = new String(WorkFolder.startsWith(99, ""));
@@ -263,17 +265,19 @@ public class StorageIndex {
     }
 
     private static int resetIndex(boolean reset) {
-        try {
-            entries = new IndexEntry[MAX_ENTRIES];
-            rootSlot = -1;
-            entryCount = -1;
-            if (reset && !deleteIndexFiles()) {
-                Logger.error(Const.substring("", 2961));
-                return ERROR_STATE;
+        synchronized (entries) {
+            try {
+                Arrays.fill(entries, null);
+                rootSlot = -1;
+                entryCount = -1;
+                if (reset && !deleteIndexFiles()) {
+                    Logger.error(Const.substring("", 2961));
+                    return ERROR_STATE;
+                }
+                return SUCCESS;
+            } catch (GuardedException ge) {
+                return 0;
             }
-            return SUCCESS;
-        } catch (GuardedException ge) {
-            return 0;
         }
     }
 
