@@ -59,7 +59,8 @@ public class StorageUtils2 {
 			} else {
 				result = new HashMap<String, String>();
 
-				String[] s = target.split(keys[startIndex]);
+				// at most two pieces: the value keeps any separator it holds, and a bare separator gives two empties
+				String[] s = target.split(keys[startIndex], 2);
 
 				if (s.length == 2) {
 					result.put(s[0], s[1]);

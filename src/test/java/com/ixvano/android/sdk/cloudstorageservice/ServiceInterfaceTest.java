@@ -18,10 +18,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.StorageUtils2;
 import unnamed.UploadQueueManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -192,6 +194,23 @@ public class ServiceInterfaceTest {
 		assertEquals(photo.getAbsolutePath(), queue[0].getSourcePath());
 		assertEquals(Const.STATUS_UPLOAD_INIT, queue[0].getStatus());
 		assertTrue(new File(WorkFolder.getUploadListPath(), WorkFolder.UPLOAD_QUEUE_FILE_NAME).isFile());
+	}
+
+	@Test
+	public void cloudFileInfoGoesPastTheIndexToTheService() throws Exception {
+		StorageData cloudFolder = StorageData.getCloudTopFolder();
+		cloudFolder.setOwnerApCode(1, "APCODE");
+		ServiceInterface.getCloudStorageFile(context, handler, REF, new StorageData[] { cloudFolder });
+		// the index files' names are hidden, so the index answers an error, and the stand-in service then answers
+		assertEquals(Const.RET_CONNECT_ERROR, reply(Const.MSG_CLOUD_GET_INFO_FILES).arg1);
+	}
+
+	@Test
+	public void parsesPairsWhoseValueHoldsTheSeparatorOrThatAreEmpty() {
+		HashMap<String, String> pairs = StorageUtils2.parseKeyValuePairs("a=1&b=x=y&=", new String[] { "&", "=" }, 0);
+		assertEquals("1", pairs.get("a"));
+		assertEquals("x=y", pairs.get("b"));
+		assertEquals("", pairs.get(""));
 	}
 
 	@Test
