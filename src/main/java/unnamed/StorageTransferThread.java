@@ -565,6 +565,8 @@ public class StorageTransferThread extends Thread {
                         }
                         if (!copyFile(source, destination)) {
                             Logger.warn(Const.substring("", 455));
+                            // a partial copy would make every retry fail as a duplicate
+                            destination.delete();
                             if (isInterrupted()) {
                                 return -5;
                             }
