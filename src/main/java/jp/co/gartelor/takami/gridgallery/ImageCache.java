@@ -13,9 +13,9 @@ public class ImageCache {
     }
 
     /**
-     * The limit is in bytes as measured by sizeOf: 1024*1024*1024 is 1 GiB.
+     * The limit is in bytes as measured by sizeOf: an eighth of the app's heap.
      */
-    static LruCache<String, Bitmap> cache=new LruCache<String, Bitmap>(1024*1024*1024){
+    static LruCache<String, Bitmap> cache=new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)){
 
         @Override
         protected int sizeOf(String key, Bitmap value) {
