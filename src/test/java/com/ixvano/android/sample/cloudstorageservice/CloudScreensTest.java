@@ -5,11 +5,14 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.gartelor.takami.databox.R;
+import jp.ne.jalraro.smt.dev.oauth.OAuthActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +49,12 @@ public class CloudScreensTest {
 	@Test
 	public void signInOpensTheSdksSignInScreen() throws Exception {
 		OAuthSDKActivity screen = Screens.start(OAuthSDKActivity.class, new Intent());
-		assertEquals("jp.ne.jalraro.smt.dev.oauth.OAuthActivity",
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent signIn = shadowOf(screen).getNextStartedActivity();
+		assertEquals("jp.ne.jalraro.smt.dev.oauth.OAuthActivity", signIn.getComponent().getClassName());
+
+		// leaving the sign-in page with back before the redirect ends the sign-in with an error
+		Robolectric.buildActivity(OAuthActivity.class, signIn).setup().get().onBackPressed();
+		assertTrue(screen.isFinishing());
+		assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("success", true));
 	}
 }

@@ -46,6 +46,13 @@ public class OAuthActivity extends Activity {
         webView.loadUrl(mOAuthClient.getLoginUri().toString());
     }
 
+    // リダイレクトURIの前に戻るキーで閉じた場合も、拒否としてコールバックへ通知する
+    @Override
+    public void onBackPressed() {
+        OAuthTokenManager.getInstance().commitTokenFailResult("001-007-01", "access_denied", null);
+        finishWithResult();
+    }
+
     // リダイレクトURIへの遷移: stateが一致し認可コードがあればトークンを発行する
     private void onRedirect(final Uri uri) {
         String state = uri.getQueryParameter("state");
