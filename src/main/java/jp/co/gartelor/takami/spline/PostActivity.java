@@ -222,8 +222,8 @@ public class PostActivity extends SherlockFragmentActivity implements
             entity.addPart("TAG", new StringBody(tag, Charset.forName("UTF-8")));
             entity.addPart("CATEGORY", new StringBody("0"));
             entity.addPart("DEVICE", new StringBody(DEVICE));
-            // Uploads filePath, not the temp.png written by onPositiveClick, so the rotated copy
-            // is not what gets sent.
+            // filePath is the painting screen's temp.png, which onPositiveClick has just replaced
+            // with the rotated copy, so the drawing is sent as the thumbnail shows it.
             entity.addPart("IMG", new FileBody(new File(this.filePath),"image/PNG"));
 
             new HttpPostTask(this,getString(R.string.post_uri),
