@@ -16,6 +16,9 @@ public class OAuthActivity extends Activity {
 
     private OAuthClient mOAuthClient = null;
 
+    // リダイレクトURIに達したか（以後の結果はトークン発行の処理が通知する）
+    private boolean mRedirected = false;
+
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,12 +52,17 @@ public class OAuthActivity extends Activity {
     // リダイレクトURIの前に戻るキーで閉じた場合も、拒否としてコールバックへ通知する
     @Override
     public void onBackPressed() {
+        if (mRedirected) {
+            super.onBackPressed();
+            return;
+        }
         OAuthTokenManager.getInstance().commitTokenFailResult("001-007-01", "access_denied", null);
         finishWithResult();
     }
 
     // リダイレクトURIへの遷移: stateが一致し認可コードがあればトークンを発行する
     private void onRedirect(final Uri uri) {
+        mRedirected = true;
         String state = uri.getQueryParameter("state");
         String error = uri.getQueryParameter("error");
         if (error != null || uri.getQueryParameter("code") == null || !mOAuthClient.GetState().equals(state)) {
